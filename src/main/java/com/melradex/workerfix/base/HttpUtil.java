@@ -28,7 +28,7 @@ public class HttpUtil {
                             .writeTimeout(8, TimeUnit.SECONDS)
                             .build();
                     retrofit = new Retrofit.Builder()
-                            .baseUrl(URL)
+                            .baseUrl(host(URL))
                             .client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
@@ -39,4 +39,13 @@ public class HttpUtil {
             RetInterface retInterface = retrofit.create(RetInterface.class);
             return retInterface;
         }
+
+    /**
+     * The system property "workerfix.server" (e.g. "http://127.0.0.1:8080") replaces the scheme and
+     * host of a base URL, pointing the app at another server; without it the URL stays as written.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("workerfix.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.fm.openinstall.OpenInstall;
+import com.melradex.workerfix.utils.ShareUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 
@@ -32,6 +33,7 @@ public class WorkerFixApp extends Application {
             OpenInstall.init(this);
         }
         OpenInstall.init(this);
+        ButtonState = new ShareUtils(this).getchangeVoice() ? 1 : 0;
         judgeNetwork();
         applicationContext= this;
         instance = this;

@@ -40,6 +40,8 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_navigation);
 
         initView();
+        initDot();
+        initData();
         initListener();
     }
 

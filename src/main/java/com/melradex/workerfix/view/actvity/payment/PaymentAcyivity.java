@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.melradex.workerfix.R;
 import com.melradex.workerfix.base.BaseActivity;
+import com.melradex.workerfix.base.HttpUtil;
 import com.melradex.workerfix.pay.PayResult;
 import com.melradex.workerfix.retrofitPost.RetInterface;
 import com.melradex.workerfix.user.AlipayUser;
@@ -117,7 +118,7 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
         // Each payment builds its own Retrofit with a fixed base URL rather than the HttpUtil
         // client.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api-host.example/api/newpingpay/")
+                .baseUrl(HttpUtil.host("https://api-host.example/api/newpingpay/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetInterface retInterface = retrofit.create(RetInterface.class);
@@ -170,7 +171,7 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
         map.put("amount",money );
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api-host.example/api/appalipay/")
+                .baseUrl(HttpUtil.host("https://api-host.example/api/appalipay/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetInterface retInterface = retrofit.create(RetInterface.class);

@@ -1,0 +1,34 @@
+package com.melradex.workerfix.user;
+
+import java.util.List;
+
+public class SkillSubmit {
+    private String code;
+    private String message;
+    private List<DataBean> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String category_id;
+        private String name;
+
+        public String getCategory_id() {
+            return category_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.melradex.workerfix.user;
+
+import java.util.List;
+
+public class TotalOrder {
+    private String code;
+    private String message;
+    private List<DataBean> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String order_id;
+        private String order_type;
+        private String status_data;
+        private String type;
+        private String ctime;
+        private String content;
+        private String address;
+
+        public String getOrder_id() {
+            return order_id;
+        }
+
+        public String getOrder_type() {
+            return order_type;
+        }
+
+        public String getStatus_data() {
+            return status_data;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getCtime() {
+            return ctime;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+    }
+}

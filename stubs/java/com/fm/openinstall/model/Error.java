@@ -1,0 +1,18 @@
+// Stand-in for the OpenInstall SDK: why a wake-up or install query gave no AppData.
+package com.fm.openinstall.model;
+
+public class Error {
+
+    private final int code;
+    private final String message;
+
+    public Error(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "Error{code=" + code + ", message='" + message + "'}";
+    }
+}
