@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melradex.workerfix.base.HttpUtil;
+import com.melradex.workerfix.utils.SharePreUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.Backend;
 
 /** Test helper: starts screens the way the phone does and follows the screens they open. */
 public final class Screens {
@@ -35,6 +42,35 @@ public final class Screens {
     public static Activity launch() {
         Application app = app();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the backend replacement and points the app at it (a new client for the new server). */
+    public static Backend backend() {
+        HttpUtil.retrofit = null;
+        return Backend.start();
+    }
+
+    /** Stores the worker as logged in, past the first-launch guide. */
+    public static void signIn(int workerId) {
+        SharePreUtils.saveBoolean(app(), "isfirst", false);
+        SharePreUtils.putValue(app(), "worker_id", workerId);
+    }
+
+    /** The code the server texted to the phone, read from its log (the SMS gateway's stand-in). */
+    public static String textedCode(Backend backend, String phone) {
+        Pattern line = Pattern.compile("sendcode " + phone + " code (\\d+)");
+        String code = null;
+        for (String entry : backend.log()) {
+            Matcher matcher = line.matcher(entry);
+            if (matcher.find()) {
+                code = matcher.group(1);
+            }
+        }
+        return code;
+    }
+
+    public static Activity start(Class<? extends Activity> type) {
+        return start(new Intent(app(), type));
     }
 
     public static Activity start(Intent intent) {
