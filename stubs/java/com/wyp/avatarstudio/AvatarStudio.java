@@ -7,13 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 public final class AvatarStudio {
 
@@ -99,9 +94,6 @@ public final class AvatarStudio {
 
         /** Item 0 starts ACTION_IMAGE_CAPTURE, item 1 ACTION_GET_CONTENT for image/*. */
         public void show(final CallBack callBack) {
-            if (activity == null || activity.isFinishing()) {
-                return;
-            }
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setItems(new CharSequence[]{colored(cameraText), colored(albumText)},
                             new DialogInterface.OnClickListener() {
@@ -132,88 +124,37 @@ public final class AvatarStudio {
     public static class PickerFragment extends Fragment {
         private static final int REQUEST_CAMERA = 0x4a1;
         private static final int REQUEST_ALBUM = 0x4a2;
-        private static final String KEY_CAMERA_FILE = "camera_file";
 
         private CallBack callBack;
-        private File cameraFile;
 
         static void start(FragmentActivity activity, boolean camera, CallBack callBack) {
-            if (activity.isFinishing() || activity.getSupportFragmentManager().isDestroyed()) {
-                return;
-            }
             PickerFragment f = new PickerFragment();
             f.callBack = callBack;
             activity.getSupportFragmentManager().beginTransaction().add(f, TAG).commitNowAllowingStateLoss();
+            Intent intent;
             if (camera) {
-                f.startCamera();
+                // No FileProvider here, so the camera hands its picture back as the "data" bitmap extra.
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             } else {
-                f.startAlbum();
+                intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
             }
-        }
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-            if (savedInstanceState != null && savedInstanceState.getString(KEY_CAMERA_FILE) != null) {
-                cameraFile = new File(savedInstanceState.getString(KEY_CAMERA_FILE));
-            }
-        }
-
-        @Override
-        public void onSaveInstanceState(Bundle outState) {
-            super.onSaveInstanceState(outState);
-            if (cameraFile != null) {
-                outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
-            }
-        }
-
-        private void startCamera() {
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT < 24) {
-                Context ctx = getActivity();
-                File dir = ctx.getExternalCacheDir() != null ? ctx.getExternalCacheDir() : ctx.getCacheDir();
-                cameraFile = new File(dir, "avatar_camera_" + System.currentTimeMillis() + ".jpg");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-            }
-            // From API 24 a file:// URI may not leave the app and there is no FileProvider, so the
-            // camera returns its picture as the "data" bitmap extra (or a content URI) instead.
-            launch(intent, REQUEST_CAMERA);
-        }
-
-        private void startAlbum() {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            launch(intent, REQUEST_ALBUM);
-        }
-
-        private void launch(Intent intent, int requestCode) {
             try {
-                startActivityForResult(intent, requestCode);
+                f.startActivityForResult(intent, camera ? REQUEST_CAMERA : REQUEST_ALBUM);
             } catch (ActivityNotFoundException e) {
                 Log.w(TAG, "no app for " + intent.getAction(), e);
-                done();
+                f.done();
             }
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode != REQUEST_CAMERA && requestCode != REQUEST_ALBUM) {
-                super.onActivityResult(requestCode, resultCode, data);
-                return;
-            }
             String path = null;
-            if (resultCode == Activity.RESULT_OK && getActivity() != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
-                    path = copyResult(requestCode, data);
-                } catch (IOException | RuntimeException e) {
+                    path = copyResult(data);
+                } catch (IOException e) {
                     Log.w(TAG, "could not copy the picked image", e);
                 }
-            }
-            if (cameraFile != null) {
-                cameraFile.delete();
-                cameraFile = null;
             }
             CallBack cb = callBack;
             done();
@@ -222,84 +163,40 @@ public final class AvatarStudio {
             }
         }
 
-        private String copyResult(int requestCode, Intent data) throws IOException {
-            Context ctx = getActivity();
-            Uri uri = data == null ? null : data.getData();
-            if (requestCode == REQUEST_CAMERA && cameraFile != null && cameraFile.length() > 0) {
-                uri = Uri.fromFile(cameraFile);
-            }
-            File out;
+        /** Copies the picked image (a URI, or the camera's bitmap) to a new file in the cache dir. */
+        private String copyResult(Intent data) throws IOException {
+            File out = new File(getActivity().getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
+            Uri uri = data.getData();
+            Object bitmap = data.getExtras() == null ? null : data.getExtras().get("data");
             if (uri != null) {
-                out = newCacheFile(ctx, extension(ctx, uri));
-                copy(open(ctx.getContentResolver(), uri), out);
-            } else if (requestCode == REQUEST_CAMERA && data != null && data.getExtras() != null
-                    && data.getExtras().get("data") instanceof Bitmap) {
-                out = newCacheFile(ctx, "jpg");
+                InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
+                        ? new FileInputStream(uri.getPath()) : getActivity().getContentResolver().openInputStream(uri);
                 OutputStream os = new FileOutputStream(out);
                 try {
-                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 95, os);
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) != -1; ) {
+                        os.write(buf, 0, n);
+                    }
+                } finally {
+                    in.close();
+                    os.close();
+                }
+            } else if (bitmap instanceof Bitmap) {
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    ((Bitmap) bitmap).compress(Bitmap.CompressFormat.JPEG, 95, os);
                 } finally {
                     os.close();
                 }
             } else {
                 return null;
             }
-            if (out.length() == 0) {
-                out.delete();
-                return null;
-            }
-            return out.getAbsolutePath();
+            return out.length() > 0 ? out.getAbsolutePath() : null;
         }
 
         private void done() {
             callBack = null;
-            if (isAdded() && !getFragmentManager().isDestroyed()) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-        }
-
-        private static File newCacheFile(Context ctx, String ext) {
-            return new File(ctx.getCacheDir(), "avatar_" + System.currentTimeMillis() + "." + ext);
-        }
-
-        private static String extension(Context ctx, Uri uri) {
-            String type = null;
-            try {
-                type = ctx.getContentResolver().getType(uri);
-            } catch (RuntimeException e) {
-                // provider could not tell; fall back to the URI's own extension
-            }
-            String ext = type == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-            if (ext == null) {
-                ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-            }
-            return ext == null || !ext.matches("[A-Za-z0-9]{1,5}") ? "jpg" : ext.toLowerCase(Locale.US);
-        }
-
-        private static InputStream open(ContentResolver resolver, Uri uri) throws IOException {
-            InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
-                    ? new FileInputStream(uri.getPath()) : resolver.openInputStream(uri);
-            if (in == null) {
-                throw new IOException("cannot open " + uri);
-            }
-            return in;
-        }
-
-        private static void copy(InputStream in, File out) throws IOException {
-            try {
-                OutputStream os = new FileOutputStream(out);
-                try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        os.write(buf, 0, n);
-                    }
-                } finally {
-                    os.close();
-                }
-            } finally {
-                in.close();
-            }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

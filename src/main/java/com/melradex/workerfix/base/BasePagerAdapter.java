@@ -6,12 +6,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-/** Fragment pages with a title each (titles.get(i) belongs to fragments.get(i)), e.g. for a TabLayout. */
+/**
+ * Fragment pages, with a title each (titles.get(i) belongs to fragments.get(i)) for a TabLayout.
+ * FragmentPagerAdapter calls setUserVisibleHint on the pages, which BaseFragment needs to load its data.
+ */
 public class BasePagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+    private final List<? extends Fragment> fragments;
     private final List<String> titles;
 
-    public BasePagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+    public BasePagerAdapter(FragmentManager fm, List<? extends Fragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
@@ -24,11 +27,11 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments == null ? 0 : fragments.size();
+        return fragments.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles == null || position >= titles.size() ? null : titles.get(position);
+        return titles == null ? null : titles.get(position);
     }
 }

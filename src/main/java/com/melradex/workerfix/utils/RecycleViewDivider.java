@@ -18,9 +18,6 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final Paint paint;
 
     public RecycleViewDivider(Context context, int orientation, int height, int color) {
-        if (orientation != LinearLayoutManager.VERTICAL && orientation != LinearLayoutManager.HORIZONTAL) {
-            throw new IllegalArgumentException("orientation must be VERTICAL or HORIZONTAL");
-        }
         this.orientation = orientation;
         this.height = height;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
