@@ -21,17 +21,12 @@ public class Pricedata {
 
     public static class DataBean {
         private String price_id;
-        private String p_id;
         private String name;
         private String price;
         private String is_zigou;
 
         public String getPrice_id() {
             return price_id;
-        }
-
-        public String getP_id() {
-            return p_id;
         }
 
         public String getName() {

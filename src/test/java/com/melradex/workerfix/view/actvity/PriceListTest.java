@@ -70,5 +70,6 @@ public class PriceListTest {
         RecyclerView rows = list(screen, R.id.rv_specific_price_view, 2);
         assertEquals("空调加氟", text(rows, 1, R.id.tv_specific_pice_name));
         assertEquals("150.00", text(rows, 1, R.id.tv_specific_pice_price));
+        assertEquals("含材料", text(rows, 1, R.id.tv_specific_pice_content));
     }
 }

@@ -171,7 +171,7 @@ public class SpecificPiceActivity extends BaseActivity implements View.OnClickLi
 
             holder.mName.setText(data.get(position).getName());
             holder.mPrice.setText(data.get(position).getPrice());
-            holder.mContent.setText(data.get(position).getP_id());
+            holder.mContent.setText(data.get(position).getIs_zigou());
             //给itemView绑定
             holder.itemView.setTag(position);
 
