@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +49,36 @@ public final class Screens {
     public static Backend backend() {
         HttpUtil.retrofit = null;
         return Backend.start();
+    }
+
+    /**
+     * Stops the test's server once the app's calls in flight have come back and its countdown threads
+     * (ended early by interrupts) have posted their last ticks, all run on the main looper, so that
+     * nothing of this test reaches the next one.
+     */
+    public static void stop(Backend backend) {
+        until(() -> {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey().getName().startsWith("OkHttp http")) {
+                    busy = true;
+                } else if (thread.getKey() != Thread.currentThread() && runsAppCode(thread.getValue())) {
+                    thread.getKey().interrupt();
+                    busy = true;
+                }
+            }
+            return !busy;
+        });
+        backend.stop();
+    }
+
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.melradex.workerfix")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Stores the worker as logged in, past the first-launch guide. */
@@ -102,11 +133,14 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, while replies arrive from the local server. */
+    /**
+     * Runs the main looper until the condition holds, while replies arrive from the local server; its
+     * clock moves a millisecond a round, so that frames waiting for the next one are drawn.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(1);
             if (condition.getAsBoolean()) {
                 return;
             }

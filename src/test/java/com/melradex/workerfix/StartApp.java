@@ -50,7 +50,7 @@ public class StartApp {
                 }
             }
         } finally {
-            backend.stop();
+            Screens.stop(backend);
         }
     }
 

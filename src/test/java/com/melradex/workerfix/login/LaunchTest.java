@@ -53,7 +53,7 @@ public class LaunchTest {
             assertEquals(MainActivity.class.getName(), launchAs(1));
             assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
         } finally {
-            backend.stop();
+            Screens.stop(backend);
         }
     }
 

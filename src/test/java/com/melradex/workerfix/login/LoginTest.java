@@ -37,7 +37,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class RegisterNextTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class RegisterTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

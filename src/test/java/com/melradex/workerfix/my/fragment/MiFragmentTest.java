@@ -41,7 +41,7 @@ public class MiFragmentTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

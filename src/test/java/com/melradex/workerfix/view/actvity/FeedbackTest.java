@@ -34,7 +34,7 @@ public class FeedbackTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

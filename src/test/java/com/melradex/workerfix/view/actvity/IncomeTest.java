@@ -61,7 +61,7 @@ public class IncomeTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     private static String text(Activity activity, int id) {

@@ -38,7 +38,7 @@ public class NoticeTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class NoticeTest {
 
     @Test
     public void noNoticesLeavesTheEmptyPage() throws Exception {
-        backend.stop();
+        Screens.stop(backend);
         String data = new String(Files.readAllBytes(Paths.get("stubs/backend.json")), StandardCharsets.UTF_8)
                 .replaceFirst("(?s)\"notices\": \\[.*?\n  \\],", "\"notices\": [],");
         Path file = Files.createTempFile("backend", ".json");

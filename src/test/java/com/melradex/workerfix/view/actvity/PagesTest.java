@@ -33,7 +33,7 @@ public class PagesTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     private static Activity closes(Activity page, int back) {

@@ -33,7 +33,7 @@ public class PriceListTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     private static RecyclerView list(Activity screen, int id, int rows) {

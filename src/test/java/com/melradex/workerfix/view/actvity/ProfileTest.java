@@ -51,7 +51,7 @@ public class ProfileTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     private static String text(Activity activity, int id) {

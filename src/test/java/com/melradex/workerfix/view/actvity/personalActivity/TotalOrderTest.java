@@ -40,7 +40,7 @@ public class TotalOrderTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     private static int rows(Activity screen) {
