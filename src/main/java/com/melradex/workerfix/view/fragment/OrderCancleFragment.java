@@ -74,10 +74,10 @@ public class OrderCancleFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Refresh steps the offset back by one and load-more steps it forward by
-                        // one. Each reply replaces the whole list rather than appending to it, so
-                        // only one page is shown at a time.
-                        loadInt--;
+                        // Refresh steps the offset back by one (not below 0) and load-more steps it
+                        // forward by one. Each reply replaces the whole list rather than appending
+                        // to it, so only one page is shown at a time.
+                        loadInt = Math.max(loadInt - 1, 0);
                         getOrderList();
                         mLayout.finishRefresh();
                     }

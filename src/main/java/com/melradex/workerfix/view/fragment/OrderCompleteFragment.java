@@ -69,9 +69,9 @@ public class OrderCompleteFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The offset moves down one for refresh and up one for load-more. The
-                        // reply replaces the list instead of appending to it.
-                        loadInt--;
+                        // The offset moves down one for refresh (not below 0) and up one for
+                        // load-more. The reply replaces the list instead of appending to it.
+                        loadInt = Math.max(loadInt - 1, 0);
                         getOrderList();
                         mLayout.finishRefresh();
                     }

@@ -44,8 +44,8 @@ public class OrderNotCompleteFragment extends BaseFragment {
     private WorkerorderList workerorderList;
     private List<WorkerorderList.DataBean> datas;
     /**
-     * Sent to the server as "offset". Load-more adds one and pull-down subtracts one, so it is a
-     * page step rather than a row count.
+     * Sent to the server as "offset". Load-more adds one and pull-down subtracts one (not below 0),
+     * so it is a page step rather than a row count.
      */
     private int loadInt=0;
     private PullToRefreshLayout mLayout;
@@ -68,7 +68,7 @@ public class OrderNotCompleteFragment extends BaseFragment {
                     @Override
                     public void run() {
                         //下拉刷新
-                            loadInt=loadInt-1;
+                            loadInt=Math.max(loadInt-1,0);
                             getOrderList();
                         mLayout.finishRefresh();
                     }
