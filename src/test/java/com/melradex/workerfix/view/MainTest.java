@@ -44,7 +44,7 @@ public class MainTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
         WorkerFixApp.info_to = 0;           // statics outlive the test
         WorkerFixApp.showdialog = 0;
     }

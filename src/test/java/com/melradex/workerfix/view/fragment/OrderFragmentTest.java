@@ -43,7 +43,7 @@ public class OrderFragmentTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class RobFragmentTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

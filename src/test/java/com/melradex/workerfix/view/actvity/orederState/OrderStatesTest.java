@@ -40,7 +40,7 @@ public class OrderStatesTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

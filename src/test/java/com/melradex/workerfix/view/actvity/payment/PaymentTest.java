@@ -35,7 +35,7 @@ public class PaymentTest {
 
     @After
     public void stopServer() {
-        backend.stop();
+        Screens.stop(backend);
     }
 
     @Test

@@ -48,6 +48,7 @@ public class TotalOrderTest {
     }
 
     private static void range(Activity screen, int position, int rows) {
+        Screens.settle();                                   // the spinner's first selection may ask twice
         ((Spinner) screen.findViewById(R.id.sp_total_order_choice)).setSelection(position);
         Screens.until(() -> rows(screen) == rows);
     }
