@@ -2,7 +2,6 @@ package com.melradex.workerfix.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -10,35 +9,19 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.utils.SharePreUtils;
 import com.melradex.workerfix.view.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private Backend backend;
-
-    @Before
-    public void startServer() {
-        backend = Screens.backend();
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
-    }
+public class LoginTest extends AgainstBackend {
 
     @Test
     public void loginWithTheTextedCodeStoresTheWorkerAndOpensMain() {
@@ -85,25 +68,7 @@ public class LoginTest {
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            fail("the second Back did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        Screens.assertExits(() -> login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     /** Fills both fields, taps log in and returns the toast shown at once. */

@@ -13,12 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.view.MainActivity;
 import com.melradex.workerfix.view.actvity.PersonalContentActivity;
 import com.melradex.workerfix.view.actvity.personalActivity.SkillActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +35,14 @@ import backend.Backend;
 
 /** Registration step 2 (ID photos and skills) and the certificate screen it may lead to. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterNextTest {
+public class RegisterNextTest extends AgainstBackend {
 
     private static final int[] PHOTOS = {R.id.iv_register_next_image1, R.id.iv_register_next_image2,
             R.id.iv_register_next_image3};
 
-    private Backend backend;
-
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(3);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

@@ -17,12 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.utils.SharePreUtils;
 import com.melradex.workerfix.view.actvity.LawActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AgainstBackend {
 
     /** The form's fields, in the order the screen checks them. */
     private static final int[] FIELDS = {R.id.et_register_name, R.id.et_register_phone,
             R.id.et_register_validate, R.id.et_register_IDNum};
-
-    private Backend backend;
-
-    @Before
-    public void startServer() {
-        backend = Screens.backend();
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
-    }
 
     @Test
     public void registerFromLoginStoresTheWorkerAndOpensStepTwo() {

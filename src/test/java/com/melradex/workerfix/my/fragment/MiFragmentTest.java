@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.view.MainActivity;
 import com.melradex.workerfix.view.actvity.AboutsUsActivity;
@@ -21,28 +22,12 @@ import com.melradex.workerfix.view.actvity.ServiceClause;
 import com.melradex.workerfix.view.actvity.SettingActivity;
 import com.melradex.workerfix.view.actvity.personalActivity.TotalOrderActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class MiFragmentTest {
-
-    private Backend backend;
-
-    @Before
-    public void startServer() {
-        backend = Screens.backend();
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
-    }
+public class MiFragmentTest extends AgainstBackend {
 
     @Test
     public void meTabShowsTheWorkerAndOpensEveryEntry() {

@@ -7,9 +7,9 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private Backend backend;
+public class FeedbackTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.my.activity.BankCardActivity;
 import com.melradex.workerfix.view.actvity.incomeActivity.WithdrawalsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class IncomeTest {
+public class IncomeTest extends AgainstBackend {
 
     /** Robolectric's camera, with a JPEG for a shot (its own shots are empty). */
     @Implements(Camera.class)
@@ -51,17 +51,9 @@ public class IncomeTest {
         }
     }
 
-    private Backend backend;
-
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     private static String text(Activity activity, int id) {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +23,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-
-    private Backend backend;
+public class NoticeTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

@@ -10,31 +10,16 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.my.activity.BankcardExtractInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
-
-    private Backend backend;
-
-    @Before
-    public void startServer() {
-        backend = Screens.backend();
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
-    }
+public class PagesTest extends AgainstBackend {
 
     private static Activity closes(Activity page, int back) {
         page.findViewById(back).performClick();

@@ -8,32 +8,22 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.my.activity.pricelist.SpecificPiceActivity;
 import com.melradex.workerfix.my.activity.pricelist.TwoLevelPricelActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class PriceListTest {
-
-    private Backend backend;
+public class PriceListTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     private static RecyclerView list(Activity screen, int id, int rows) {

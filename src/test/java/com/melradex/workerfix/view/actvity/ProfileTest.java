@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.base.WorkerFixApp;
 import com.melradex.workerfix.login.RegisterConfirmActivity;
@@ -23,7 +24,6 @@ import com.melradex.workerfix.view.actvity.personalActivity.AddressActivity;
 import com.melradex.workerfix.view.actvity.personalActivity.PhoneModifyActivity;
 import com.melradex.workerfix.view.actvity.personalActivity.SkillActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +36,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private Backend backend;
+public class ProfileTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     private static String text(Activity activity, int id) {

@@ -8,34 +8,24 @@ import android.app.Activity;
 import android.widget.Switch;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.base.WorkerFixApp;
 import com.melradex.workerfix.login.LoginActivity;
 import com.melradex.workerfix.utils.SharePreUtils;
 import com.melradex.workerfix.utils.ShareUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-
-    private Backend backend;
+public class SettingTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.view.MainActivity;
 import com.melradex.workerfix.view.actvity.orederState.EvaluateOrderActivity;
@@ -22,7 +23,6 @@ import com.melradex.workerfix.view.actvity.orederState.OrderRefusePaymetActivity
 import com.melradex.workerfix.view.actvity.orederState.OrderReplacePaymentActivity;
 import com.melradex.workerfix.view.actvity.orederState.OrderSingleContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,19 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderFragmentTest {
-
-    private Backend backend;
+public class OrderFragmentTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

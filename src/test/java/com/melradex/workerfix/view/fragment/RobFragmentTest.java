@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.view.MainActivity;
 import com.melradex.workerfix.view.actvity.ContentActivity;
@@ -23,7 +24,6 @@ import com.melradex.workerfix.view.actvity.RewardContentActivity;
 import com.melradex.workerfix.view.actvity.orederState.NotGrabOrder;
 import com.melradex.workerfix.view.actvity.orederState.OrderSingleContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +39,12 @@ import java.util.List;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class RobFragmentTest {
+public class RobFragmentTest extends AgainstBackend {
 
-    private Backend backend;
     private final List<DataSource> sounds = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
-        backend = Screens.backend();
         Screens.signIn(1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {      // the sounds the app loads to play
             sounds.add(source);
@@ -57,11 +55,6 @@ public class RobFragmentTest {
         fix.setLongitude(116.46);
         LocationManager locations = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.melradex.workerfix.R;
+import com.melradex.workerfix.AgainstBackend;
 import com.melradex.workerfix.Screens;
 import com.melradex.workerfix.view.actvity.orederState.EvaluateOrderActivity;
 import com.melradex.workerfix.view.actvity.orederState.OrderCancleActivity;
@@ -19,7 +20,6 @@ import com.melradex.workerfix.view.actvity.orederState.OrderRefusePaymetActivity
 import com.melradex.workerfix.view.actvity.orederState.OrderReplacePaymentActivity;
 import com.melradex.workerfix.view.actvity.orederState.OrderSingleContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class TotalOrderTest {
-
-    private Backend backend;
+public class TotalOrderTest extends AgainstBackend {
 
     @Before
-    public void startServer() {
-        backend = Screens.backend();
+    public void signIn() {
         Screens.signIn(1);
-    }
-
-    @After
-    public void stopServer() {
-        Screens.stop(backend);
     }
 
     private static int rows(Activity screen) {
