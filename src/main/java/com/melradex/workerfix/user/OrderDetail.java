@@ -2,22 +2,7 @@ package com.melradex.workerfix.user;
 
 import java.util.List;
 
-public class OrderDetail {
-    private String code;
-    private String message;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class OrderDetail extends Reply<OrderDetail.DataBean> {
 
     public static class DataBean {
         private String order_id;

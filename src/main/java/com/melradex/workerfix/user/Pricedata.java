@@ -2,22 +2,7 @@ package com.melradex.workerfix.user;
 
 import java.util.List;
 
-public class Pricedata {
-    private String code;
-    private String message;
-    private List<DataBean> data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
+public class Pricedata extends Reply<List<Pricedata.DataBean>> {
 
     public static class DataBean {
         private String price_id;

@@ -1,21 +1,6 @@
 package com.melradex.workerfix.user;
 
-public class Sendcode {
-    private String code;
-    private String message;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class Sendcode extends Reply<Sendcode.DataBean> {
 
     public static class DataBean {
         private String varcode;

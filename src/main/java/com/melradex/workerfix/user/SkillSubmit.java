@@ -2,22 +2,7 @@ package com.melradex.workerfix.user;
 
 import java.util.List;
 
-public class SkillSubmit {
-    private String code;
-    private String message;
-    private List<DataBean> data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
+public class SkillSubmit extends Reply<List<SkillSubmit.DataBean>> {
 
     public static class DataBean {
         private String category_id;

@@ -2,22 +2,7 @@ package com.melradex.workerfix.user;
 
 import java.util.List;
 
-public class TotalOrder {
-    private String code;
-    private String message;
-    private List<DataBean> data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
+public class TotalOrder extends Reply<List<TotalOrder.DataBean>> {
 
     public static class DataBean {
         private String order_id;

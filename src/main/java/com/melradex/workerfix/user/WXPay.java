@@ -1,21 +1,6 @@
 package com.melradex.workerfix.user;
 
-public class WXPay {
-    private String code;
-    private String message;
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class WXPay extends Reply<WXPay.DataBean> {
 
     public static class DataBean {
         private String appid;

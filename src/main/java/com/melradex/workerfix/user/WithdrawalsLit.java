@@ -2,22 +2,7 @@ package com.melradex.workerfix.user;
 
 import java.util.List;
 
-public class WithdrawalsLit {
-    private String code;
-    private String message;
-    private List<DataBean> data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
+public class WithdrawalsLit extends Reply<List<WithdrawalsLit.DataBean>> {
 
     public static class DataBean {
         private String price;
