@@ -40,8 +40,9 @@ public class TotalOrderTest extends AgainstBackend {
     }
 
     private static void range(Activity screen, int position, int rows) {
-        Screens.settle();                                   // the spinner's first selection may ask twice
-        ((Spinner) screen.findViewById(R.id.sp_total_order_choice)).setSelection(position);
+        // With the animate flag, Robolectric leaves the selection notice to the spinner's own layout, which
+        // sends it once, as on a phone.
+        ((Spinner) screen.findViewById(R.id.sp_total_order_choice)).setSelection(position, false);
         Screens.until(() -> rows(screen) == rows);
     }
 
