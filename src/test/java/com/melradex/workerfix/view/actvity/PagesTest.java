@@ -41,9 +41,11 @@ public class PagesTest extends AgainstBackend {
 
         Activity reward = Screens.start(RewardContentActivity.class);
         assertTrue(Screens.texts(reward).contains("赚钱指南"));
+        assertTrue(Screens.texts(reward).contains("在抢单池中抢下适合您技能的订单"));
         closes(reward, R.id.iv_reward_return);
         Activity extract = Screens.start(BankcardExtractInfoActivity.class);
         assertTrue(Screens.texts(extract).contains("提现信息"));
+        assertTrue(Screens.texts(extract).contains("提现金额须为100元的整数倍"));
         closes(extract, R.id.iv_extract_return);
 
         Activity photo = Screens.start(new Intent(Screens.app(), LoadImageVIew.class)

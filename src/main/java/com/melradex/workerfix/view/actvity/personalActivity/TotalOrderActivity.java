@@ -135,8 +135,9 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Maps spinner index 0–3 to range code 1–4 (最近三天 → 1, 全部 → 4). Spinner also fires
                 // this once for the initial selection at position 0, which triggers the first
-                // load.
+                // load. A new range starts at its first page.
                 list_i = position + 1;
+                loadInt = 0;
                 postOrderList();
             }
 

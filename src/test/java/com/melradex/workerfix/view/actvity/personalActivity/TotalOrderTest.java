@@ -95,5 +95,6 @@ public class TotalOrderTest extends AgainstBackend {
         }
         Screens.idleFor(1000);
         Screens.until(() -> rows(screen) == 3);
+        range(screen, 2, 7);
     }
 }
