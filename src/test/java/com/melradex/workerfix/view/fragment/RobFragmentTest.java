@@ -90,6 +90,7 @@ public class RobFragmentTest extends AgainstBackend {
         assertEquals(ContentActivity.class.getName(), Screens.started(main).getComponent().getClassName());
         assertEquals(R.mipmap.xiaoxi_icon, shadowOf(notices.getDrawable()).getCreatedFromResId());
 
+        pool(main);                                   // the first list is in, so no older reply lands late
         for (int id = 101; id <= 104; id++) {
             backend.order(id).status = Backend.CANCELLED;
         }
