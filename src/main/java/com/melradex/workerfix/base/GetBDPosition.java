@@ -1,5 +1,6 @@
 package com.melradex.workerfix.base;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -13,7 +14,9 @@ public class GetBDPosition extends AppCompatActivity{
 
     public LocationClient mLocationClient = null;
 
-    public void onCreate() {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(myListener);
         mLocationClient.start();

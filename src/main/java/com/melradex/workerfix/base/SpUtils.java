@@ -43,6 +43,7 @@ public class SpUtils {
                 user.setName(sp.getString("name",""));
                 user.setPhoneNum(phone);
                 user.setUserheaderimg(sp.getString("userheaderimg",""));
+                user.setUserStatus(sp.getInt("userStatus",0));
             }
             return user;
         }
@@ -56,7 +57,7 @@ public class SpUtils {
 
 
     public void setHeaderimg(String url){
-        SharedPreferences sp=context.getSharedPreferences("Login",Context.MODE_PRIVATE);
+        SharedPreferences sp=context.getSharedPreferences("login",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString("userheaderimg",url);
         editor.commit();

@@ -65,9 +65,9 @@ public class UpdateVersion extends WorkerFixApp {
                     beta_num = getbetanum.getBeta_num();
                     String versioncode = getbetanum.getVersioncode();
                     network_code = Integer.valueOf(versioncode);
-                    if (code.equals(200)){
+                    if (code.equals("200")){
                         matchingCode();
-                    }else if (code.equals(0)){
+                    }else if (code.equals("0")){
 
                         Toast.makeText(UpdateVersion.this, message, Toast.LENGTH_SHORT).show();
 
@@ -87,14 +87,19 @@ public class UpdateVersion extends WorkerFixApp {
 }
 
     private void matchingCode(){
-        if (local_code > network_code){
+        if (network_code > local_code){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("版本更新提醒");
             builder.setMessage("最新版本："+beta_num+"\n");
             builder.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    UpdateApp();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UpdateApp();
+                        }
+                    }).start();
 
                 }
             });
@@ -113,15 +118,15 @@ public class UpdateVersion extends WorkerFixApp {
             connection.connect();
 
             String length = connection.getHeaderField("Content-length");
-            if (!length.equals(null)){
-                int ApkLength = Integer.getInteger(length);
+            if (length != null){
+                int ApkLength = Integer.parseInt(length);
                 InputStream is = connection.getInputStream();
-                File file = new File("savePath");
+                File file = new File(savePath);
                 if(!file.exists())
                 {
                     file.mkdir();
                 }
-                String apkFile = savePath;
+                String apkFile = saveFileName;
                 File ApkFile = new File(apkFile);
                 FileOutputStream fos = new FileOutputStream(ApkFile);
 
@@ -133,7 +138,7 @@ public class UpdateVersion extends WorkerFixApp {
                     count += numread;
                     progress = (int)(((float) count / ApkLength) * 100);
                     sudu = String.valueOf(numread);
-                    zongshu = count+"/"+ApkFile;
+                    zongshu = count+"/"+ApkLength;
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0){
                         mHandler.sendEmptyMessage(DOWN_OVER);
@@ -161,6 +166,7 @@ public class UpdateVersion extends WorkerFixApp {
         public void handleMessage(Message msg){
             switch (msg.what){
                 case DOWN_UPDATE:
+                    if (mProgress == null) break;
                     mProgress.setProgress(progress);
                     wanchengdu.setText(sudu+"k");
                     zongjindu.setText(zongshu);

@@ -42,4 +42,8 @@ public class UserInit {
     public int getUserStatus() {
         return userStatus;
     }
+
+    public void setUserStatus(int userStatus) {
+        this.userStatus = userStatus;
+    }
 }
