@@ -231,16 +231,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         call.enqueue(new retrofit2.Callback<Sendcode>() {
             @Override
             public void onResponse(@NonNull Call<Sendcode> call, @NonNull Response<Sendcode> response) {
-                Sendcode sendcode = response.body();
-                String code = sendcode.getCode();
-                String message = sendcode.getMessage();
-                // Server code "200" means sent and "0" shows the server's message. Any other code
-                // shows nothing.
-                if (code.equals("200")) {
-                    sendcode.getData().getVarcode();
-                    Toast.makeText(LoginActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
-                } else if (code.equals("0")) {
-                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                // The catch turns a missing body, code or data object into a generic toast
+                // instead of a crash.
+                try {
+                    Sendcode sendcode = response.body();
+                    String code = sendcode.getCode();
+                    String message = sendcode.getMessage();
+                    // Server code "200" means sent and "0" shows the server's message. Any other code
+                    // shows nothing.
+                    if (code.equals("200")) {
+                        sendcode.getData().getVarcode();
+                        Toast.makeText(LoginActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
+                    } else if (code.equals("0")) {
+                        Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(LoginActivity.this, "获取数据失败，请稍后再试!", Toast.LENGTH_SHORT).show();
                 }
             }
 

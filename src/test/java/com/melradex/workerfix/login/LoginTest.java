@@ -39,7 +39,7 @@ public class LoginTest extends AgainstBackend {
     }
 
     @Test
-    public void emptyFieldsAreRefusedAndServerRefusalsShowTheirMessage() {
+    public void emptyFieldsAreRefusedAndServerRefusalsOrErrorsShowAMessage() {
         Activity login = Screens.start(LoginActivity.class);
         Button code = (Button) login.findViewById(R.id.bt_login_verification);
         code.performClick();
@@ -58,6 +58,9 @@ public class LoginTest extends AgainstBackend {
         Screens.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         logIn(login, "13911112222", "1234");                    // code "3": not registered
         Screens.until(() -> "该手机号还没有注册，请先注册".equals(ShadowToast.getTextOfLatestToast()));
+        backend.breakCall("sendcode", 500);                     // an error status: no body
+        code.performClick();
+        Screens.until(() -> "获取数据失败，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
     }
 
