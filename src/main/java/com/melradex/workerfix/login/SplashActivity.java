@@ -76,8 +76,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onInstallFinish(AppData appData, com.fm.openinstall.model.Error error) {
                 if (error == null) {
-                    if (appData != null && error != null) {
-                        Log.d("OpenInstall", "getWakeUp : errorMsg = " + error.toString());
+                    if (appData != null) {
+                        Log.d("OpenInstall", "getInstall : installData = " + appData.toString());
                     }
                 } else {
                     Log.e("OpenInstall", "getInstall : errorMsg = " + error.toString());
@@ -184,15 +184,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         Toast.makeText(SplashActivity.this,"获取数据失败，请稍后再试！",Toast.LENGTH_SHORT).show();
-
+                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                        startActivity(intent);
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<WorkerInfo> call, @NonNull Throwable t) {
-                    // Failure shows a toast and starts no screen.
+                    // Failure shows a toast and opens MainActivity, as an offline launch does.
                     Toast.makeText(SplashActivity.this,"服务器异常，请稍后再试！",Toast.LENGTH_SHORT).show();
                     Log.e("e", t.toString());
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    startActivity(intent);
                 }
             });
         }

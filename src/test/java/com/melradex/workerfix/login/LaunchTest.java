@@ -47,14 +47,18 @@ public class LaunchTest {
             assertEquals(LoginActivity.class.getName(), launchAs(0));             // no stored worker
             assertEquals(MainActivity.class.getName(), launchAs(1));
             assertEquals(LoginActivity.class.getName(), launchAs(99));            // workerinfo answers "0"
-
-            shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setDefaultNetworkActive(false);
+            backend.breakCall("workerinfo", 500);                                 // an error status: no body
             assertEquals(MainActivity.class.getName(), launchAs(1));
-            assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
         } finally {
             Screens.stop(backend);
         }
+        assertEquals(MainActivity.class.getName(), launchAs(1));                  // server unreachable
+        assertEquals("服务器异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
+        assertEquals(MainActivity.class.getName(), launchAs(1));
+        assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Launches with the worker stored and taps the splash, which skips its 2 s wait. */
