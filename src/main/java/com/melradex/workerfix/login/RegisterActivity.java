@@ -293,9 +293,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Static, so one Toast is shared by every instance of this activity.
+     * One Toast per screen, so rapid validation messages replace each other instead of queuing.
      */
-    private static Toast toast = null;
+    private Toast toast = null;
 
     private void setToast() {
         if (toast != null) {

@@ -129,7 +129,7 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
         map.put("latitude", latitude);
         map.put("type", String.valueOf(worker_id));
         map.put("t_id", t_id);
-        Log.e("map", map.toString());
+        Log.e("map", map.keySet().toString());
         HttpUtil.getInterface().register(map).enqueue(new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {

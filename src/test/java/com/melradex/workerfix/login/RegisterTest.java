@@ -1,6 +1,7 @@
 package com.melradex.workerfix.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -66,6 +68,7 @@ public class RegisterTest extends AgainstBackend {
         assertEquals(2, worker.type);
         assertEquals("116.4", worker.longitude);
         assertEquals("39.9", worker.latitude);
+        assertFalse(ShadowLog.getLogs().toString().contains("110105199203040011"));   // no ID number in the log
     }
 
     @Test
