@@ -115,7 +115,10 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
 
             //底部提交按钮
             case R.id.bt_register_confirm_button:
-
+                if (fileUri == null) {
+                    Toast.makeText(RegisterConfirmActivity.this,"请上传技能证书照片！",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // The toast appears before compression starts, since the upload runs only after
                 // the background task finishes.
                 Toast.makeText(RegisterConfirmActivity.this,"正在上传技能信息......",Toast.LENGTH_SHORT).show();
@@ -172,6 +175,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
             // before the exception are kept.
             if (isNotBlankAndEmpty(result) && comPressPics != null && comPressPics.size() > 0) {
                 postImageFile((ArrayList<String>) comPressPics);
+            } else {
+                Toast.makeText(RegisterConfirmActivity.this,"技能图片处理失败，请重新选择！",Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -8,14 +8,15 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -276,19 +277,17 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_register_next_next:
                 Toast.makeText(this, "正在上传相关信息，请耐心等待......", Toast.LENGTH_SHORT).show();
                 list1 = new ArrayList<>();
-                for (int position = 0; position < recyclerView.getChildCount(); position++) {
-                    // Each grid row's root must be a LinearLayout that holds cb_skill_check, or
-                    // this cast fails.
-                    LinearLayout lin = (LinearLayout) recyclerView.getChildAt(position);
-                    CheckBox mCheck = (CheckBox) lin.findViewById(R.id.cb_skill_check);
-                    if (mCheck.isChecked()) {
-                        // The checkbox text is the skill name set in onBindViewHolder. It must
-                        // match a key in map exactly, or map.get returns null and "null" goes into
-                        // the ids.
-                        checkName = mCheck.getText().toString();
+                CHOICE = 1;
+                for (int position = 0; position < myAdapter.getItemCount(); position++) {
+                    // The adapter keeps each row's tick by position, so rows scrolled off screen
+                    // count too.
+                    if (myAdapter.checked.get(position)) {
+                        // The skill name shown in the row. It must match a key in map exactly, or
+                        // map.get returns null and "null" goes into the ids.
+                        checkName = data.get(position).getName();
                         // A checked skill named "电" sends a successful submit to
-                        // RegisterConfirmActivity instead of MainActivity. CHOICE is never set
-                        // back to 1 here, so it stays 2 for the life of this activity.
+                        // RegisterConfirmActivity instead of MainActivity. CHOICE is set back to 1
+                        // above, so only the skills of this tap count.
                         if (checkName.equals("电")) {
                             CHOICE = 2;
                         }
@@ -304,8 +303,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 // Strips the brackets from the list's string form, so ["3", "7"] becomes "[3, 7]"
-                // and then "3, 7". The ids stay in the order their rows appear on screen,
-                // separated by comma and space.
+                // and then "3, 7". The ids stay in the order of their rows, separated by comma
+                // and space.
                 category_id = String.valueOf(list1.toString().substring(1, list1.toString().length() - 1));
                 // All three photos are required. The first one missing shows its toast and stops
                 // the submit.
@@ -404,7 +403,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
             // These two fields are always sent empty from this screen.
             map1.put("face_img", "");
             map1.put("face", "");
-            Log.e("map1", map1.toString());
+            Log.e("map1", map1.keySet().toString());
             HttpUtil.getInterface().addandroidimg(map1).enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
@@ -526,6 +525,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
             if (isNotBlankAndEmpty(result) && comPressPics != null && comPressPics.size() > 0) {
                 //开始请求网络
                 postModifySkill((ArrayList<String>) comPressPics);
+            } else {
+                Toast.makeText(RegisterNextActivity.this, "必须上传全部图片", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -541,6 +542,11 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implements View.OnClickListener {
 
         private List<SkillSubmit.DataBean> data;
+        /**
+         * Each row's tick by position, kept here because a row's view is reused for other rows
+         * while scrolling.
+         */
+        private SparseBooleanArray checked = new SparseBooleanArray();
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -552,7 +558,15 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
+            holder.mCheck.setOnCheckedChangeListener(null);
             holder.mCheck.setText(data.get(position).getName());
+            holder.mCheck.setChecked(checked.get(position));
+            holder.mCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checked.put(position, isChecked);
+                }
+            });
         }
 
         @Override

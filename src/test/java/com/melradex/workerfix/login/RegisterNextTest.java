@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.widget.CheckBox;
 
 import com.melradex.workerfix.R;
@@ -23,13 +24,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -46,8 +50,14 @@ public class RegisterNextTest extends AgainstBackend {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h130dp")                       // the skills grid shows two of its three rows
     public void stepTwoSendsThePhotosAndSkillsAndOpensMain() throws IOException {
-        Activity next = stepTwo("水");
+        Activity next = Screens.start(RegisterNextActivity.class);
+        RecyclerView grid = (RecyclerView) next.findViewById(R.id.rv_register_skill);
+        Screens.until(() -> grid.getChildCount() > 0);
+        tick(next, "水");
+        grid.scrollBy(0, 10000);                                // to the last row: 水's row view is reused
+        tick(next, "其他");
         for (int photo : PHOTOS) {
             pick(next, photo);
         }
@@ -55,9 +65,12 @@ public class RegisterNextTest extends AgainstBackend {
 
         assertEquals(MainActivity.class, opened(next).getClass());
         Backend.Worker worker = backend.worker(3);
-        assertEquals(Collections.singletonList(1), worker.skills);
+        assertEquals(Arrays.asList(1, 12), worker.skills);
         assertFalse(worker.face_id_card.isEmpty());
         assertEquals(0, worker.status);                         // under review
+        String photo = Base64.encodeToString(Files.readAllBytes(
+                new File(next.getCacheDir(), "compress_0.jpg").toPath()), Base64.DEFAULT);
+        assertFalse(ShadowLog.getLogs().toString().contains(photo));   // no ID photo in the log
     }
 
     @Test
@@ -105,6 +118,7 @@ public class RegisterNextTest extends AgainstBackend {
         assertEquals(RegisterConfirmActivity.class, certificate.getClass());
 
         certificate.findViewById(R.id.bt_register_confirm_button).performClick();   // no photo: nothing sent
+        assertEquals("请上传技能证书照片！", ShadowToast.getTextOfLatestToast());
         Screens.settle();
         assertFalse(backend.log().toString().contains("addandroidskillsimg"));
         pick(certificate, R.id.tv_register_confirm_image);
