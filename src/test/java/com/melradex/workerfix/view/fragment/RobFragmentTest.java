@@ -135,6 +135,10 @@ public class RobFragmentTest extends AgainstBackend {
         Screens.until(() -> "您的资料还未审核通过，暂时不能接单".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(rejected.isFinishing());
         assertEquals(Backend.OPEN, backend.order(103).status);
+
+        backend.breakCall("orderreceiving", 500);                 // a failing server: no reply body
+        rejected.findViewById(R.id.bt_order_not_grab_button).performClick();
+        Screens.until(() -> "获取数据失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The order screen as a tap on an ordinary order of the pool opens it. */

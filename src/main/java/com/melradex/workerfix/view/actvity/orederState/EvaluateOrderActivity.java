@@ -154,8 +154,8 @@ public class EvaluateOrderActivity extends BaseActivity implements View.OnClickL
             mImage1.setOnClickListener(this);
             mImage2.setOnClickListener(this);
             mImage3.setOnClickListener(this);
-            // The branches depend only on the list size. With more than three images none of them
-            // matches, and nothing is loaded.
+            // The branches depend only on the list size. With more than three images the last
+            // branch shows the first three.
             for (int i = 0; i <images.size() ; i++) {
                 if (images.size()==1){
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
@@ -166,7 +166,7 @@ public class EvaluateOrderActivity extends BaseActivity implements View.OnClickL
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                }else if(images.size()==3){
+                }else if(images.size()>=3){
                     mImage1.setOnClickListener(this);
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);

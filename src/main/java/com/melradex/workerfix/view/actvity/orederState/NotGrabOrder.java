@@ -135,6 +135,12 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
                     switch (code) {
                         case "200":
                             MediaPlayer player = MediaPlayer.create(NotGrabOrder.this, R.raw.jiedan_music);
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             player.start();
                             Intent intent = new Intent(NotGrabOrder.this, OrderSingleContent.class);
                             // The next screen gets id and type as Strings under "orderid" and
@@ -156,7 +162,7 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
                             finish();
                             break;
                     }
-                } catch (IllegalStateException e) {
+                } catch (Exception e) {
                     Toast.makeText(NotGrabOrder.this, "获取数据失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -222,7 +228,7 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
             mImage2.setOnClickListener(this);
             mImage3.setOnClickListener(this);
             // The branch depends only on the list size, so every pass does the same work. Sizes 1
-            // to 3 fill that many slots; four or more match no branch and load nothing.
+            // to 3 fill that many slots; four or more fill all three with the first three.
             for (int i = 0; i < images.size(); i++) {
                 if (images.size() == 1) {
                     // Elements are cast to String; any other element type throws
@@ -242,7 +248,7 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
                             .load((String) images.get(1))
                             .into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                } else if (images.size() == 3) {
+                } else if (images.size() >= 3) {
                     Glide.with(this)
                             .load((String) images.get(0))
                             .into(mImage1);

@@ -149,7 +149,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
                 .substring(1,orderDetail.getData().getCancel_tag().toString().length()-1));
         images = orderDetail.getData().getImages();
         // Thumbnails follow a fixed rule: an empty list attaches no listeners, sizes 1 to 3 fill
-        // that many slots, and four or more load nothing.
+        // that many slots, and four or more fill all three with the first three.
         if (images.size()!=0){
             mImage1.setOnClickListener(this);
             mImage2.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
                             .load((String) images.get(1))
                             .into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                }else if (images.size()==3){
+                }else if (images.size()>=3){
                     Glide.with(this)
                             .load((String) images.get(0))
                             .into(mImage1);

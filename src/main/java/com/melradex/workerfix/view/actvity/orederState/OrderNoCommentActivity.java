@@ -164,7 +164,7 @@ public class OrderNoCommentActivity extends BaseActivity implements View.OnClick
         mMoney.setText("金额： " + orderDetail.getData().getPrice());
         images = orderDetail.getData().getImages();
         // Same thumbnail rule: an empty list attaches no listeners, sizes 1 to 3 fill that many
-        // slots, and four or more load nothing.
+        // slots, and four or more fill all three with the first three.
         if (images.size() != 0) {
             mImage1.setOnClickListener(this);
             mImage2.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class OrderNoCommentActivity extends BaseActivity implements View.OnClick
                             .load((String) images.get(1))
                             .into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                } else if (images.size() == 3) {
+                } else if (images.size() >= 3) {
                     Glide.with(this)
                             .load((String) images.get(0))
                             .into(mImage1);

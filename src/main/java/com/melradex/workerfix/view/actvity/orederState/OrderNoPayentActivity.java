@@ -113,7 +113,10 @@ public class OrderNoPayentActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent3);
                 break;
             case R.id.tv_order_no_payment_phone:
-                dialogcallPhone();
+                // orderDetail is null until the first successful poll.
+                if (orderDetail != null) {
+                    dialogcallPhone();
+                }
                 break;
                 default:
                 break;
@@ -143,14 +146,15 @@ public class OrderNoPayentActivity extends BaseActivity implements View.OnClickL
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {
                    // A null body or code throws inside this try and shows the generic toast. So
                    // does any exception from filling the views or switching screens in
-                   // getOrderContent.
+                   // getOrderContent. Only a "200" reply replaces the order kept in orderDetail.
                    try{
-                       orderDetail = response.body();
-                       String code = orderDetail.getCode();
-                       String ms = orderDetail.getMessage();
+                       OrderDetail body = response.body();
+                       String code = body.getCode();
+                       String ms = body.getMessage();
                        // The code is compared as a string; only "200" counts as success, otherwise
                        // the server's message is shown.
                        if(code.equals("200")){
+                              orderDetail = body;
                               getOrderContent();
                        }else{
                            Toast.makeText(OrderNoPayentActivity.this,ms,Toast.LENGTH_SHORT).show();
@@ -197,7 +201,7 @@ public class OrderNoPayentActivity extends BaseActivity implements View.OnClickL
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                }else if(images.size() ==3){
+                }else if(images.size() >=3){
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     Glide.with(this).load((String) images.get(2)).into(mImage3);

@@ -169,7 +169,7 @@ public class OrderRefusePaymetActivity extends BaseActivity implements View.OnCl
                         Glide.with(this).load((String) images.get(0)).into(mImage1);
                         Glide.with(this).load((String) images.get(1)).into(mImage2);
                         mImage3.setVisibility(View.INVISIBLE);
-                    }else if(images.size() ==3){
+                    }else if(images.size() >=3){
                         Glide.with(this).load((String) images.get(0)).into(mImage1);
                         Glide.with(this).load((String) images.get(1)).into(mImage2);
                         Glide.with(this).load((String) images.get(2)).into(mImage3);

@@ -106,9 +106,12 @@ public class OrderReplacePaymentActivity extends BaseActivity implements View.On
                 startActivity(intent3);
                 break;
             case R.id.bt_order_replace_button:
+                // These come from the last successful load; before that order_id is null and the
+                // tap does nothing.
+                if (order_id == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, PaymentAcyivity.class);
-                // These come from the last successful load. If the button is tapped before that,
-                // order_id and money are null and order_type is 0.
                 intent.putExtra("order_id",order_id);
                 intent.putExtra("order_type",order_type);
                 intent.putExtra("money",money);
@@ -186,7 +189,7 @@ public class OrderReplacePaymentActivity extends BaseActivity implements View.On
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                }else if(images.size() ==3){
+                }else if(images.size() >=3){
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     Glide.with(this).load((String) images.get(2)).into(mImage3);

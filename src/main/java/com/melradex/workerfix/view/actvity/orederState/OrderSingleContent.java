@@ -155,8 +155,8 @@ public class OrderSingleContent extends BaseActivity implements View.OnClickList
             mImage1.setOnClickListener(this);
             mImage2.setOnClickListener(this);
             mImage3.setOnClickListener(this);
-            // Only list sizes 1 to 3 match a branch. A longer list loads no image and hides no
-            // slot.
+            // List sizes 1 to 3 fill that many slots; a longer list fills all three with its
+            // first three images.
             for (int i=0;i<images.size();i++){
                 if (images.size() == 1){
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
@@ -167,7 +167,7 @@ public class OrderSingleContent extends BaseActivity implements View.OnClickList
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
                     mImage3.setVisibility(View.INVISIBLE);
-                }else if (images.size() == 3){
+                }else if (images.size() >= 3){
                     //使用 Glide 加载网络图片
                     Glide.with(this).load((String) images.get(0)).into(mImage1);
                     Glide.with(this).load((String) images.get(1)).into(mImage2);
@@ -204,7 +204,10 @@ public class OrderSingleContent extends BaseActivity implements View.OnClickList
                 startActivity(intent2);
                 break;
             case R.id.tv_order_single_phone:
-                dialogcallPhone();
+                // data is null until the order has loaded.
+                if (data != null) {
+                    dialogcallPhone();
+                }
                 break;
             case R.id.bt_order_single_button:
                 postMoney();
@@ -254,12 +257,18 @@ public class OrderSingleContent extends BaseActivity implements View.OnClickList
     }
     //收工
     private void postMoney() {
-       // The empty check is the only test before parsing. The text goes through Double.valueOf, so
-       // "120.5" is sent as 120.5.
+       // The text goes through Double.valueOf, so "120.5" is sent as 120.5; text that does not
+       // parse, such as a lone ".", is refused.
        if (mOrderMoney.getText().toString().length() == 0){
            Toast.makeText(this,"请输入维修金额。",Toast.LENGTH_SHORT).show();
        }else {
-           double money = Double.valueOf(mOrderMoney.getText().toString());
+           double money;
+           try {
+               money = Double.valueOf(mOrderMoney.getText().toString());
+           } catch (NumberFormatException e) {
+               Toast.makeText(this,"请输入正确的维修金额。",Toast.LENGTH_SHORT).show();
+               return;
+           }
            HttpUtil.getInterface().complete(order_id,money,order_type)
                    .enqueue(new Callback<User>() {
                        @Override

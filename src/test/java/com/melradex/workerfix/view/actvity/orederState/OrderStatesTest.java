@@ -2,6 +2,7 @@ package com.melradex.workerfix.view.actvity.orederState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,9 @@ public class OrderStatesTest extends AgainstBackend {
 
         order.findViewById(R.id.bt_order_single_button).performClick();
         assertEquals("请输入维修金额。", ShadowToast.getTextOfLatestToast());
+        ((EditText) order.findViewById(R.id.tv_order_single_money)).setText(".");
+        order.findViewById(R.id.bt_order_single_button).performClick();
+        assertEquals("请输入正确的维修金额。", ShadowToast.getTextOfLatestToast());
         ((EditText) order.findViewById(R.id.tv_order_single_money)).setText("99.5");
         order.findViewById(R.id.bt_order_single_button).performClick();
         Screens.until(order::isFinishing);
@@ -89,6 +93,21 @@ public class OrderStatesTest extends AgainstBackend {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals("202", next.getStringExtra(i == 0 ? "orderId" : "orderid"));
         }
+    }
+
+    @Test
+    public void thePhoneFieldWaitsForTheOrderAndKeepsItThroughAFailedPoll() {
+        Activity awaiting = screen(OrderNoPayentActivity.class, "orderid", "type", "202");
+        Screens.until(() -> Screens.texts(awaiting).contains("马桶水箱一直进水"));
+        backend.breakCall("orderdetail", 500);
+        Activity inProgress = screen(OrderSingleContent.class, "orderid", "type", "201");
+        Screens.idleFor(5000);
+        Screens.until(() -> backend.log().stream().filter(line -> line.startsWith("orderdetail -> HTTP")).count() == 2);
+        Screens.settle();
+        inProgress.findViewById(R.id.tv_order_single_phone).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        awaiting.findViewById(R.id.tv_order_no_payment_phone).performClick();
+        assertEquals("13900006666", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_phone_number)).getText().toString());
     }
 
     @Test
