@@ -108,10 +108,13 @@ public class CameraActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Goes back to the live preview. Clearing bitmap makes confirm refuse until a new
-                // shot is taken.
+                // shot is taken. camera is null while the surface is destroyed; the surface that
+                // comes back opens it and starts the preview.
                 surfaceView.setVisibility(View.VISIBLE);
                 preViewPic.setVisibility(View.GONE);
-                camera.startPreview();
+                if (camera != null) {
+                    camera.startPreview();
+                }
                 bitmap = null;
             }
         });
@@ -189,6 +192,11 @@ public class CameraActivity extends BaseActivity {
                 // On "200" the card details page opens with a slide transition and this screen
                 // closes. Other codes only show the message.
                 User user = response.body();
+                // A failing HTTP status leaves no body.
+                if (user == null) {
+                    Toast.makeText(CameraActivity.this, "服务器异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String code = user.getCode();
                 String message = user.getMessage();
                 if (code.equals("200")) {
@@ -267,7 +275,10 @@ public class CameraActivity extends BaseActivity {
         public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
                                    int width, int height) {
             // Each successful focus re-runs initCamera, which restarts the preview, and then
-            // clears the focus state.
+            // clears the focus state. camera is null when surfaceCreated could not open it.
+            if (camera == null) {
+                return;
+            }
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {

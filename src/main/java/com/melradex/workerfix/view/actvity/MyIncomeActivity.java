@@ -207,10 +207,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            // A network failure here leaves the screen as it is and shows no message.
+            // A network failure here leaves the screen as it is and shows a message.
             @Override
             public void onFailure(Call<Getbankdata> call, Throwable t) {
-
+                Toast.makeText(MyIncomeActivity.this, "服务器异常，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
     }

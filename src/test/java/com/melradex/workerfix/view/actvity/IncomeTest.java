@@ -1,6 +1,7 @@
 package com.melradex.workerfix.view.actvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,15 @@ public class IncomeTest extends AgainstBackend {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -112,13 +122,7 @@ public class IncomeTest extends AgainstBackend {
         Activity camera = opened(form, R.id.bt_bank_button);
         assertEquals("3", backend.worker(1).card.bank_title);
 
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf((SurfaceView) camera.findViewById(R.id.sv_camera_surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(0, 176, 155);
-        camera.findViewById(R.id.iv_camera_photo).performClick();
+        shoot(camera);
         camera.findViewById(R.id.iv_camera_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_image_confirm).performClick();
         Screens.until(camera::isFinishing);
@@ -129,6 +133,44 @@ public class IncomeTest extends AgainstBackend {
         assertEquals("中国建设银行", text(shown, R.id.tv_bank_content_name));
         ImageView logo = shown.findViewById(R.id.iv_bank_content_logo);
         assertEquals(R.mipmap.jianhang_icon, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The camera's surface comes up (opening the camera), then the shutter is pressed. */
+    private static ShadowSurfaceView.FakeSurfaceHolder shoot(Activity camera) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) camera.findViewById(R.id.sv_camera_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(0, 176, 155);
+        camera.findViewById(R.id.iv_camera_photo).performClick();
+        return holder;
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void aRetakenShotWhoseUploadFailsSaysSo() {
+        Activity camera = Screens.start(CameraActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shoot(camera);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {   // the shot hides the surface
+            callback.surfaceDestroyed(holder);
+        }
+        camera.findViewById(R.id.iv_camera_reset).performClick();
+        shoot(camera);
+        backend.breakCall("addbankimg", 500);
+        camera.findViewById(R.id.iv_camera_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_image_confirm).performClick();
+        Screens.until(() -> "服务器异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aCameraInUseTakesNoShot() {
+        Activity camera = Screens.start(CameraActivity.class);
+        shoot(camera);
+        camera.findViewById(R.id.iv_camera_ok).performClick();
+        assertEquals("未进行拍照", ShadowToast.getTextOfLatestToast());
     }
 
     private static void refused(Activity screen, int button, String message) {
@@ -142,6 +184,8 @@ public class IncomeTest extends AgainstBackend {
         EditText amount = noCard.findViewById(R.id.tv_withdrawals_many);
         Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         refused(noCard, R.id.bt_withdrawals_butotn, "您还未填写金额");
+        amount.setText("10000000000");
+        refused(noCard, R.id.bt_withdrawals_butotn, "请输入正确的金额");
         amount.setText("250");
         refused(noCard, R.id.bt_withdrawals_butotn, "请输入金额必须是100的倍数");
         amount.setText("0");

@@ -113,7 +113,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, "您还未填写金额", Toast.LENGTH_SHORT).show();
         } else {
             String m = mMany.getText().toString();
-             money = Integer.valueOf(m);
+            // An amount too large for an int does not parse.
+            try {
+                money = Integer.valueOf(m);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Log.e("mone", money + "");
             // Zero is a multiple of 100, so it is rejected separately. For example, 250 fails and
             // 300 passes.
@@ -251,7 +257,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(@NonNull Call<Getbankdata> call, @NonNull Throwable t) {
-
+                Toast.makeText(WithdrawalsActivity.this, "服务器获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
 
