@@ -20,5 +20,9 @@ public class Getcategory extends Reply<List<Getcategory.DataBean>> {
         public String getStatus() {
             return status;
         }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
     }
 }

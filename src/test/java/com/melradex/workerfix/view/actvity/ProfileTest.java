@@ -1,6 +1,7 @@
 package com.melradex.workerfix.view.actvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,27 @@ public class ProfileTest extends AgainstBackend {
         assertEquals(RegisterConfirmActivity.class, saveSkills("电").getClass());
         assertEquals(Arrays.asList(1, 2, 3, 5), backend.worker(1).skills);
         assertEquals(2, WorkerFixApp.ACTIVITYJUMP);
+    }
+
+    private static CheckBox box(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_skill_check);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h170dp")                    // a small window: the grid shows a row at a time
+    public void skillsKeepTheirBoxesWhenTheGridScrolls() {
+        Activity skills = Screens.start(SkillActivity.class);
+        RecyclerView grid = skills.findViewById(R.id.rv_person_recycler);
+        Screens.until(() -> grid.getChildCount() > 0);
+        box(grid, 2).setChecked(true);                            // 暖气
+        grid.scrollBy(0, 1000);
+        Screens.idleFor(100);
+        for (int i = 6; i < 9; i++) {
+            assertFalse(box(grid, i).isChecked());
+        }
+        skills.findViewById(R.id.bt_person_submit).performClick();
+        Screens.until(skills::isFinishing);
+        assertEquals(Arrays.asList(1, 2, 3, 5), backend.worker(1).skills);
     }
 
     @Test

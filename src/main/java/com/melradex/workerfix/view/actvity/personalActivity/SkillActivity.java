@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.melradex.workerfix.R;
@@ -119,19 +119,15 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener 
             case R.id.bt_person_submit:
                 //处理数据并向服务器提交 list存ID，nameList处理技能的文字
                 list = new ArrayList<>();
-                // Only child views currently attached to recyclerView are examined, so the result
-                // covers the items that are laid out.
+                // Every item is examined through the status its box keeps, including items
+                // scrolled out of view.
                 List<String> nameList = new ArrayList<>();
                 //遍历所有的子项
-                for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                    //获取Item布局文档
-                    LinearLayout layout = (LinearLayout) recyclerView.getChildAt(i);
-                    //拿到复选框的布局编码
-                    CheckBox checkBox = (CheckBox) layout.findViewById(R.id.cb_skill_check);
+                for (int i = 0; i < myAdapter.getItemCount(); i++) {
                     //判断是否选择
-                    if (checkBox.isChecked()) {
+                    if (data.get(i).getStatus().equals("1")) {
                         //获取选中的技能
-                        checkName = checkBox.getText().toString();
+                        checkName = data.get(i).getName();
                         //文字集合收集名称
                         nameList.add(checkName);
                         //map中有数据时，取出所选技能对应的ID
@@ -147,6 +143,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener 
                 //将存的整个list集合拼接成字符串
                 category_id = String.valueOf(list.toString().substring(1, list.toString().length() - 1));
                 //判断选中是否有电的选项，如果有电的存在
+                ifElectric = 0;
                 for (int i = 0; i < nameList.size(); i++) {
                     // ifElectric is set to 1 when "电" is among the checked names. It picks which
                     // screen opens after a successful save.
@@ -269,10 +266,17 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener 
         public void onBindViewHolder(MyAdapter.ViewHolder holder, int position) {
             //绑定item文本框的内容
             holder.mCheck.setText(data.get(position).getName());
-            // A status of "1" starts the box checked.
-            if (data.get(position).getStatus().equals("1")) {
-                holder.mCheck.setChecked(true);
-            }
+            // A status of "1" starts the box checked. The box writes its changes back to its item,
+            // so a recycled view shows and submits the item it is bound to.
+            final Getcategory.DataBean item = data.get(position);
+            holder.mCheck.setOnCheckedChangeListener(null);
+            holder.mCheck.setChecked(item.getStatus().equals("1"));
+            holder.mCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    item.setStatus(isChecked ? "1" : "0");
+                }
+            });
         }
 
         @Override
