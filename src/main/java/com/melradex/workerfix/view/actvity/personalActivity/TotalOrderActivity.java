@@ -254,9 +254,12 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setOrderList() {
-        // The adapter gets the list from the latest response as is, replacing what it showed
-        // before.
-        datas = totalOrder.getData();
+        // A first page replaces what the adapter showed before; a later page is added below it.
+        if (loadInt == 0 || datas == null) {
+            datas = totalOrder.getData();
+        } else {
+            datas.addAll(totalOrder.getData());
+        }
         myAdapter.setData(datas);
     }
 

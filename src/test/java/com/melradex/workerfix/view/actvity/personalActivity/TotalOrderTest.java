@@ -94,7 +94,7 @@ public class TotalOrderTest extends AgainstBackend {
             layout.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], x, ys[i], 0));
         }
         Screens.idleFor(1000);
-        Screens.until(() -> rows(screen) == 3);
+        Screens.until(() -> rows(screen) == 13);
         range(screen, 2, 7);
     }
 }
