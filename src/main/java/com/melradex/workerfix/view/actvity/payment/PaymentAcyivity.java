@@ -127,11 +127,15 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<WXPay> call, Response<WXPay> response) {
                 wxPay = response.body();
+                // A failing HTTP status leaves no body.
+                if (wxPay == null) {
+                    return;
+                }
                 String code = wxPay.getCode();
                 String message = wxPay.getMessage();
                 Log.e("data",wxPay.getData().toString());
-                // Only code "200" starts WeChat. Other codes and network failures leave the screen
-                // unchanged with no message.
+                // Only code "200" starts WeChat. Other codes, failing HTTP statuses and network
+                // failures leave the screen unchanged with no message.
                 if (code.equals("200")){
                     try {
                         PayReq req = new PayReq();

@@ -44,6 +44,12 @@ public class PaymentTest extends AgainstBackend {
         assertNull(Screens.started(payment));
         assertFalse(payment.isFinishing());
         assertEquals(Backend.WORKER_PAYS, backend.order(207).status);
+
+        backend.breakCall("wxpay", 500);
+        payment.findViewById(R.id.ll_paymet_weicha).performClick();
+        Screens.until(() -> backend.log().stream().anyMatch(line -> line.startsWith("wxpay -> HTTP 500")));
+        Screens.settle();
+        assertFalse(payment.isFinishing());
     }
 
     /** Main, the orders tab, the row of order 207 (to pay on the customer's behalf), its pay button. */
