@@ -91,6 +91,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             public void onResponse(@NonNull Call<WorkerInfo> call, @NonNull Response<WorkerInfo>
                     response) {
                 workerInfo = response.body();
+                if (workerInfo == null) {
+                    Toast.makeText(MainActivity.this, "服务器错误，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 String code = workerInfo.getCode();
                 String message = workerInfo.getMessage();
@@ -291,6 +295,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public void onResponse(@NonNull Call<Prompt> call, @NonNull Response<Prompt> response) {
                 Prompt prompt = response.body();
+                if (prompt == null) {
+                    return;
+                }
                 Log.e("is_order", prompt.toString());
                 String code = prompt.getCode();
                 String message = prompt.getMessage();
@@ -410,7 +417,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void updateVersion() {
         DownloadUtils downloadUtils = new DownloadUtils(this);
-        String filePath = "http://www.app.example/newworker.apk";
+        String filePath = "https://www.app.example/newworker.apk";
         String fileName = "newworker.apk";
         downloadUtils.downloadAPK(filePath, fileName);
     }

@@ -68,7 +68,7 @@ public class MainTest {
 
         inDialog(R.id.tv_dialog_update_confirm).performClick();
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("http://www.app.example/newworker.apk",
+        assertEquals("https://www.app.example/newworker.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         inDialog(R.id.tv_worker_perfect_button).performClick();
@@ -107,6 +107,19 @@ public class MainTest {
         Screens.until(() -> backend.log().stream().filter(l -> l.startsWith("prompt")).count() == 3);
         Screens.settle();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aFailingServerLeavesMainOpenWithItsErrorMessage() {
+        backend = Screens.backend();
+        Screens.signIn(1);
+        backend.breakCall("workerinfo", 500);
+        backend.breakCall("prompt", 500);
+        Activity main = Screens.start(MainActivity.class);
+        Screens.until(() -> ShadowToast.showedToast("服务器错误，请稍后再试！"));
+        Screens.until(() -> backend.log().contains("prompt -> HTTP 500"));
+        Screens.settle();
+        assertFalse(main.isFinishing());
     }
 
     private String statusDialogText() {

@@ -74,10 +74,10 @@ public class OrderCancleFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Refresh steps the offset back by one (not below 0) and load-more steps it
-                        // forward by one. Each reply replaces the whole list rather than appending
-                        // to it, so only one page is shown at a time.
-                        loadInt = Math.max(loadInt - 1, 0);
+                        // Refresh goes back to the first page (offset 0) and load-more steps the
+                        // offset forward by one. Each reply replaces the whole list rather than
+                        // appending to it, so only one page is shown at a time.
+                        loadInt = 0;
                         getOrderList();
                         mLayout.finishRefresh();
                     }
@@ -131,6 +131,9 @@ public class OrderCancleFragment extends BaseFragment {
         HttpUtil.getInterface().workerorder(map).enqueue(new Callback<WorkerorderList>() {
             @Override
             public void onResponse(Call<WorkerorderList> call, Response<WorkerorderList> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // Retrofit returns a null body for non-2xx replies. getCode then throws, and
                     // the catch shows the generic error toast instead.
@@ -155,6 +158,9 @@ public class OrderCancleFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<WorkerorderList> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "获取网络失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });

@@ -69,9 +69,9 @@ public class OrderCompleteFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The offset moves down one for refresh (not below 0) and up one for
+                        // The offset goes back to 0 (the first page) for refresh and up one for
                         // load-more. The reply replaces the list instead of appending to it.
-                        loadInt = Math.max(loadInt - 1, 0);
+                        loadInt = 0;
                         getOrderList();
                         mLayout.finishRefresh();
                     }
@@ -144,6 +144,9 @@ public class OrderCompleteFragment extends BaseFragment {
         HttpUtil.getInterface().workerorder(map).enqueue(new Callback<WorkerorderList>() {
             @Override
             public void onResponse(@NonNull Call<WorkerorderList> call, @NonNull Response<WorkerorderList> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // A non-2xx reply gives a null body. The dereference below then throws into
                     // the catch, which shows the generic error toast.
@@ -168,6 +171,9 @@ public class OrderCompleteFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<WorkerorderList> call, @NonNull Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "获取网络失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });

@@ -44,8 +44,8 @@ public class OrderNotCompleteFragment extends BaseFragment {
     private WorkerorderList workerorderList;
     private List<WorkerorderList.DataBean> datas;
     /**
-     * Sent to the server as "offset". Load-more adds one and pull-down subtracts one (not below 0),
-     * so it is a page step rather than a row count.
+     * Sent to the server as "offset". Load-more adds one and pull-down sets it back to 0 (the first
+     * page), so it is a page step rather than a row count.
      */
     private int loadInt=0;
     private PullToRefreshLayout mLayout;
@@ -68,7 +68,7 @@ public class OrderNotCompleteFragment extends BaseFragment {
                     @Override
                     public void run() {
                         //下拉刷新
-                            loadInt=Math.max(loadInt-1,0);
+                            loadInt=0;
                             getOrderList();
                         mLayout.finishRefresh();
                     }
@@ -156,6 +156,9 @@ public class OrderNotCompleteFragment extends BaseFragment {
         HttpUtil.getInterface().workerorder(map).enqueue(new Callback<WorkerorderList>() {
             @Override
             public void onResponse(@NonNull Call<WorkerorderList> call, @NonNull Response<WorkerorderList> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // The body can be null for a non-2xx reply. The resulting exception, like any
                     // other here, ends in the generic error toast below.
@@ -186,6 +189,9 @@ public class OrderNotCompleteFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<WorkerorderList> call, @NonNull Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"获取网络失败，请稍后再试！",Toast.LENGTH_SHORT).show();
 
             }

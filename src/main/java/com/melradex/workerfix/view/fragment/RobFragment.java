@@ -161,11 +161,24 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
         mNews.setOnClickListener(this);
         mNextText.setOnClickListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        // Ends the 5 s poll and the location client with the fragment.
+        handler.removeCallbacks(runnable);
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
     //是否有新通知
     public void isReaderNews(){
         HttpUtil.getInterface().isreader(SharePreUtils.getValue(getActivity(),"worker_id",0)).enqueue(new Callback<Isreader>() {
             @Override
             public void onResponse(@NonNull Call<Isreader> call, @NonNull Response<Isreader> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Isreader isreader = response.body();
                     String code = isreader.getCode();
@@ -184,6 +197,9 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure(@NonNull Call<Isreader> call, @NonNull Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"服务器异常，请稍后在试！",Toast.LENGTH_SHORT).show();
             }
         });
@@ -196,6 +212,9 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
         HttpUtil.getInterface().orderlist(SharePreUtils.getValue(getActivity(),"worker_id",0),longitude,latitude).enqueue(new Callback<OrderNot>() {
             @Override
             public void onResponse(@NonNull Call<OrderNot> call, @NonNull Response<OrderNot> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     orderNot = response.body();
                     String code = orderNot.getCode();
@@ -220,6 +239,9 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure(@NonNull Call<OrderNot> call, @NonNull Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"服务器异常，请稍后在试！",Toast.LENGTH_SHORT).show();
             }
         });

@@ -26,7 +26,9 @@ import com.melradex.workerfix.view.actvity.orederState.OrderSingleContent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -63,8 +65,8 @@ public class OrderFragmentTest extends AgainstBackend {
     }
 
     @Test
-    public void loadMoreShowsTheNextPageAndRefreshStepsBackNoFurtherThanTheFirst() {
-        for (int i = 0; i < 12; i++) {
+    public void loadMoreShowsTheNextPageAndRefreshGoesBackToTheFirst() {
+        for (int i = 0; i < 22; i++) {
             Backend.Order order = new Backend.Order();
             order.status = Backend.IN_PROGRESS;
             order.worker_id = 1;
@@ -75,16 +77,33 @@ public class OrderFragmentTest extends AgainstBackend {
         Activity main = Screens.start(MainActivity.class);
         main.findViewById(R.id.rb_main_order).performClick();
         RecyclerView list = list(main, R.id.rv_order_notComplete_view, 10);
+        String newest = fault(list, 0);
         drag(list, -400);                                           // up at the end: page 2
+        Screens.until(() -> "older 6".equals(fault(list, 0)));
+        drag(list, -400);                                           // page 3
         Screens.until(() -> list.getAdapter().getItemCount() == 6);
-        assertEquals("older 6", ((TextView) row(list, 0).findViewById(R.id.tv_order_fault)).getText().toString());
-        drag(list, 400);                                            // down at the top: page 1
-        Screens.until(() -> list.getAdapter().getItemCount() == 10);
+        drag(list, 400);                                            // down at the top: page 1, not page 2
+        Screens.until(() -> newest.equals(fault(list, 0)));
         drag(list, 400);                                            // page 1 again, not "page 0"
-        Screens.until(() -> backend.log().stream().filter(line -> line.startsWith("workerorder")).count() == 4);
+        Screens.until(() -> backend.log().stream().filter(line -> line.startsWith("workerorder")).count() == 5);
         Screens.settle();
         drag(list, -400);
-        Screens.until(() -> list.getAdapter().getItemCount() == 6);
+        Screens.until(() -> "older 6".equals(fault(list, 0)));
+    }
+
+    @Test
+    public void listsWhoseCallsFailAfterMainIsGoneLetItGo() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb_main_order).performClick();
+        RecyclerView open = list(main.get(), R.id.rv_order_notComplete_view, 4);
+        synchronized (backend) {                                    // the server holds the next calls
+            drag(open, 400);
+            ((TabLayout) main.get().findViewById(R.id.tl_order_fragment_layout)).getTabAt(2).select();
+            main.pause().stop().destroy();
+            backend.stop();                                         // then drops them
+        }
+        Screens.stop(backend);
+        Screens.settle();
     }
 
     private static RecyclerView list(Activity main, int id, int rows) {
@@ -98,6 +117,10 @@ public class OrderFragmentTest extends AgainstBackend {
         Intent intent = Screens.started(main);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(orderId, intent.getStringExtra("orderid"));
+    }
+
+    private static String fault(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_order_fault)).getText().toString();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -27,7 +27,9 @@ import com.melradex.workerfix.view.actvity.orederState.OrderSingleContent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -139,6 +141,17 @@ public class RobFragmentTest extends AgainstBackend {
         backend.breakCall("orderreceiving", 500);                 // a failing server: no reply body
         rejected.findViewById(R.id.bt_order_not_grab_button).performClick();
         Screens.until(() -> "获取数据失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void thePoolStopsAskingOnceMainIsGone() {
+        ActivityController<MainActivity> main;
+        synchronized (backend) {                                  // the server holds main's first calls
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.pause().stop().destroy();
+        }
+        Screens.stop(backend);                                    // their replies come after main is gone
+        Screens.idleFor(5000);                                    // and no poll follows
     }
 
     /** The order screen as a tap on an ordinary order of the pool opens it. */
