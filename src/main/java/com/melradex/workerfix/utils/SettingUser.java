@@ -1,7 +1,7 @@
 package com.melradex.workerfix.utils;
 
 public class SettingUser {
-    private static String userId;
+    private String userId;
     private String username;
     private String userheaderimg;
     private String userphone;
@@ -11,7 +11,7 @@ public class SettingUser {
     }
 
     public void setUserId(String userId) {
-        SettingUser.userId = userId;
+        this.userId = userId;
     }
 
     public String getUsername() {

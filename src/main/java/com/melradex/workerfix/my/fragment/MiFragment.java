@@ -166,7 +166,14 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
                 .enqueue(new Callback<WorkerInfo>() {
                     @Override
                     public void onResponse(@NonNull Call<WorkerInfo> call, @NonNull Response<WorkerInfo> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         workerInfo = response.body();
+                        if (workerInfo == null) {
+                            Toast.makeText(getActivity(), "服务器错误，请稍后再试！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String code = workerInfo.getCode();
                         String message = workerInfo.getMessage();
                         // Only "200" fills the page and only "0" shows the server's message. Any
@@ -182,6 +189,9 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
                     public void onFailure(@NonNull Call<WorkerInfo> call, @NonNull Throwable t) {
                         // Any transport or parsing failure ends here with a fixed toast. The page
                         // keeps its layout defaults.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "服务器错误，请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                 });

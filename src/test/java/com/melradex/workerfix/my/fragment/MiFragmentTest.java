@@ -24,7 +24,10 @@ import com.melradex.workerfix.view.actvity.personalActivity.TotalOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiFragmentTest extends AgainstBackend {
@@ -50,5 +53,24 @@ public class MiFragmentTest extends AgainstBackend {
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), Screens.started(main).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aFailingServerShowsItsErrorAndALateReplyAfterMainIsGoneIsDropped() {
+        Screens.signIn(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RadioGroup tabs = main.get().findViewById(R.id.rg_main_group);
+        Screens.until(() -> backend.log().contains("workerinfo -> 200"));     // main's own call
+        backend.breakCall("workerinfo", 500);
+        tabs.check(R.id.rb_main_mi);
+        Screens.until(() -> ShadowToast.showedToast("服务器错误，请稍后再试！"));
+
+        tabs.check(R.id.rb_main_rob);
+        synchronized (backend) {                                  // the server holds the me tab's next call
+            tabs.check(R.id.rb_main_mi);
+            main.pause().stop().destroy();
+        }
+        Screens.stop(backend);                                    // its reply comes after main is gone
+        Screens.settle();
     }
 }

@@ -159,7 +159,7 @@ public class SpecificPiceActivity extends BaseActivity implements View.OnClickLi
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //加载布局
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_specific_pice,null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_specific_pice,parent,false);
             //创建viewholder，绑定布局
             ViewHolder viewHolder=new ViewHolder(view);
             //条目点击交给本适配器处理

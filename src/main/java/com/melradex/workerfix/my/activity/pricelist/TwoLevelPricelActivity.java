@@ -198,7 +198,7 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //加载布局
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pricel_list,null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pricel_list,parent,false);
             //创建viewholder，绑定布局
             ViewHolder viewHolder=new ViewHolder(view);
             //条目点击交给本适配器处理
@@ -255,7 +255,7 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
         @Override
         public MyDetaildeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //加载布局
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_specific_pice,null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_specific_pice,parent,false);
             //创建viewholder，绑定布局
             ViewHolder viewHolder=new ViewHolder(view);
             //条目点击交给本适配器处理
@@ -296,13 +296,17 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
         }
     }
     /**
-     * Every tap sends a new request, and earlier ones are not cancelled. With quick taps,
-     * whichever reply arrives last fills the right list, which may not be the last entry tapped.
+     * Every tap sends a new request, and earlier ones are not cancelled. With quick taps, a reply
+     * for an entry other than the last one tapped is dropped, so the right list shows that entry.
      */
     private void oppeRightitem() {
+        final int tapped = order_id;
         HttpUtil.getInterface().pricesecond(order_id).enqueue(new Callback<Pricedata>() {
             @Override
             public void onResponse(@NonNull Call<Pricedata> call, @NonNull Response<Pricedata> response) {
+                if (tapped != order_id) {
+                    return;
+                }
                 try{
                     // pricedata1 is kept apart from pricedata, so a right-side reply never
                     // replaces the left list's source.
