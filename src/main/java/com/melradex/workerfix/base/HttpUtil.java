@@ -36,8 +36,7 @@ public class HttpUtil {
             }
         }
 
-            RetInterface retInterface = retrofit.create(RetInterface.class);
-            return retInterface;
+            return retrofit.create(RetInterface.class);
         }
 
     /**

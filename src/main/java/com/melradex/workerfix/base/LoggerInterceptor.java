@@ -13,8 +13,7 @@ public class LoggerInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request      = chain.request();
-        Response proceedResp = chain.proceed(request);
-        return proceedResp;
+        return chain.proceed(request);
     }
 
 }
