@@ -14,7 +14,7 @@ public abstract class BaseFragment extends Fragment implements UiInterface {
 
     public View contentView;
 
-    private boolean isPerpare;
+    private boolean isPrepared;
 
     private boolean isVisible;
 
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements UiInterface {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initView();
-        isPerpare = true;
+        isPrepared = true;
         setData();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements UiInterface {
 
     // Loads data only once the view exists and the fragment is visible
     private void setData() {
-        if (isPerpare && isVisible) {
+        if (isPrepared && isVisible) {
             initData();
             initListener();
 
