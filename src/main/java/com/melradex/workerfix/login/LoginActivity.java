@@ -35,16 +35,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * The phone number and code are read from the two inputs on each button click. They are sent
      * only in the code request and the login request.
      */
-    private Button mVerification, mLogfin;
+    private Button mVerification, mLogin;
 
     private EditText mPhone, mValidate;
     private TextView mRegister;
 
     private String varcode;
-    private String phome_number;
+    private String phone_number;
     private String beta_num;
 
-    private int progiess;
+    private int progress;
     private int versionCode;
     private int version_code;
     /**
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         mRegister = (TextView) findViewById(R.id.tv_login_register);
         mVerification = (Button) findViewById(R.id.bt_login_verification);
-        mLogfin = (Button) findViewById(R.id.bt_login_login);
+        mLogin = (Button) findViewById(R.id.bt_login_login);
         sharePreUtils = new SharePreUtils();
     }
 
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initListener() {
         mRegister.setOnClickListener(this);
         mVerification.setOnClickListener(this);
-        mLogfin.setOnClickListener(this);
+        mLogin.setOnClickListener(this);
     }
 
 
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     @Override
     protected void initData() {
-        phome_number = mPhone.getText().toString();
+        phone_number = mPhone.getText().toString();
         varcode = mValidate.getText().toString();
     }
 
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Sends the number captured by initData, not a fresh read of the field.
         Map<String, String> map = new HashMap<>();
-        map.put("phone_num", phome_number);
+        map.put("phone_num", phone_number);
                 /*
                 * 获取访问接口
                 * */
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //和服务器进行通信
 
         Map<String, String> map = new HashMap<>();
-        map.put("phone_num", phome_number);
+        map.put("phone_num", phone_number);
         map.put("varcode", varcode);
 
         Call<User> loginCall = HttpUtil.getInterface().login(map);
