@@ -51,7 +51,7 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
      * Holds the chosen category sent as "type", not the server's worker id, which comes back in
      * the response.
      */
-    private int worker_id = 0;
+    private int worker_type = 0;
     private String latitude;
     private TextView mLogin;
     private TextView mShowNum;
@@ -94,23 +94,23 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.iv_worker_selecter_propert:
                 // Category codes do not follow button order: propert is 1, home is 2, 3C is 3.
-                worker_id = 1;
-                postRegister(worker_id);
+                worker_type = 1;
+                postRegister(worker_type);
                 break;
             case R.id.iv_worker_selecter_3C:
-                worker_id = 3;
-                postRegister(worker_id);
+                worker_type = 3;
+                postRegister(worker_type);
                 break;
             case R.id.iv_worker_selecter_home:
-                worker_id = 2;
-                postRegister(worker_id);
+                worker_type = 2;
+                postRegister(worker_type);
                 break;
             default:
                 break;
         }
     }
 
-    private void postRegister(int worker_id) {
+    private void postRegister(int worker_type) {
         String t_id;
         // "0" is sent as t_id when the app has no user id.
         if (WorkerFixApp.getInstance().getUser_id() == null) {
@@ -127,7 +127,7 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
         map.put("varcode", varcode);
         map.put("longitude", longitude);
         map.put("latitude", latitude);
-        map.put("type", String.valueOf(worker_id));
+        map.put("type", String.valueOf(worker_type));
         map.put("t_id", t_id);
         Log.e("map", map.keySet().toString());
         HttpUtil.getInterface().register(map).enqueue(new Callback<User>() {
@@ -136,7 +136,7 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
                 try {
                     User user = response.body();
                     String code = user.getCode();
-                    String messge = user.getMessage();
+                    String message = user.getMessage();
                     // "200" means registered, "2" means the phone number is already registered,
                     // and "0" or any other code shows the server message.
                     switch (code) {
@@ -152,13 +152,13 @@ public class WorkerSelectActivity extends AppCompatActivity implements View.OnCl
                             finish();
                             break;
                         case "0":
-                            Toast.makeText(WorkerSelectActivity.this, messge, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WorkerSelectActivity.this, message, Toast.LENGTH_SHORT).show();
                             break;
                         case "2":
                             showDialogContent();
                             break;
                         default:
-                            Toast.makeText(WorkerSelectActivity.this, messge, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WorkerSelectActivity.this, message, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (Exception e) {
