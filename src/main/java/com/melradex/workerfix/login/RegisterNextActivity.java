@@ -95,7 +95,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
     private Map<String, String> map;
     private int worker_type;
     private List<String> list = new ArrayList<>();
-    private List<String> list1;
+    private List<String> categoryIds;
     private List<String> listSkill = new ArrayList<>();
     /**
      * 1 means a successful submit opens MainActivity, and 2 means it opens
@@ -276,7 +276,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.bt_register_next_next:
                 Toast.makeText(this, "正在上传相关信息，请耐心等待......", Toast.LENGTH_SHORT).show();
-                list1 = new ArrayList<>();
+                categoryIds = new ArrayList<>();
                 CHOICE = 1;
                 for (int position = 0; position < myAdapter.getItemCount(); position++) {
                     // The adapter keeps each row's tick by position, so rows scrolled off screen
@@ -293,19 +293,19 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
                         }
                         Iterator<String> iterator = map.keySet().iterator();
                         if (iterator.hasNext()) {
-                            list1.add(map.get(checkName));
+                            categoryIds.add(map.get(checkName));
                         }
                     }
                 }
                 // At least one skill must be checked before the photos are checked.
-                if (list1.size() == 0) {
+                if (categoryIds.size() == 0) {
                     Toast.makeText(this, "技能不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Strips the brackets from the list's string form, so ["3", "7"] becomes "[3, 7]"
                 // and then "3, 7". The ids stay in the order of their rows, separated by comma
                 // and space.
-                category_id = String.valueOf(list1.toString().substring(1, list1.toString().length() - 1));
+                category_id = categoryIds.toString().substring(1, categoryIds.toString().length() - 1);
                 // All three photos are required. The first one missing shows its toast and stops
                 // the submit.
                 if (uri1 == null) {
@@ -552,8 +552,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //加载item的布局
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_skill_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
