@@ -362,8 +362,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // screen.
             longitude = String.valueOf(location.getLongitude());
             latitude = String.valueOf(location.getLatitude());
-            String addres = String.valueOf(location.getAddrStr());
-            Log.e("itude", longitude + "," + latitude + "," + type + "," + addres);
+            String address = String.valueOf(location.getAddrStr());
+            Log.e("itude", longitude + "," + latitude + "," + type + "," + address);
             // Stops after the first callback, success or not, so no later fix replaces these
             // values.
             mLocationClient.stop();

@@ -233,8 +233,8 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                             overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
                             finish();
                         }else {
-                            Intent congirmIntent = new Intent(RegisterConfirmActivity.this,MainActivity.class);
-                            startActivity(congirmIntent);
+                            Intent mainIntent = new Intent(RegisterConfirmActivity.this,MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
                         }
                     }else {
