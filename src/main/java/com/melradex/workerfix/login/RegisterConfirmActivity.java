@@ -1,6 +1,7 @@
 package com.melradex.workerfix.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -95,7 +96,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 // The picker does no cropping. The callback stores the chosen path for the submit
                 // button and previews it from the local file.
                 new AvatarStudio.Builder(this).needCrop(false)
-                        .setTextColor(0xff0000ff)
+                        .setTextColor(Color.BLUE)
                         .dimEnabled(true)
                         .setAspect(1, 1)
                         .setOutput(50, 50)
