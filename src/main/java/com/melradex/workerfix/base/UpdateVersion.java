@@ -126,8 +126,7 @@ public class UpdateVersion extends WorkerFixApp {
                 {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
+                File ApkFile = new File(saveFileName);
                 FileOutputStream fos = new FileOutputStream(ApkFile);
 
                 int count = 0;
