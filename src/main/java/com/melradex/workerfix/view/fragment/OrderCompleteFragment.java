@@ -39,7 +39,7 @@ import retrofit2.Response;
  */
 public class OrderCompleteFragment extends BaseFragment {
 
-    private RecyclerView mRodList;
+    private RecyclerView mOrderList;
     private RecyclerView.LayoutManager mLayoutManager;
     private MyAdapter myAdapter;
     private List<WorkerorderList.DataBean> datas;
@@ -50,13 +50,13 @@ public class OrderCompleteFragment extends BaseFragment {
     @Override
     public void initView() {
         mLayout = (PullToRefreshLayout) contentView.findViewById(R.id.ptrl_order_complete_layout);
-        mRodList = (RecyclerView) contentView.findViewById(R.id.rv_order_complete_view);
-        mRodList.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 5, getResources().getColor(R.color.color_background_view)));
+        mOrderList = (RecyclerView) contentView.findViewById(R.id.rv_order_complete_view);
+        mOrderList.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 5, getResources().getColor(R.color.color_background_view)));
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRodList.setLayoutManager(mLayoutManager);
+        mOrderList.setLayoutManager(mLayoutManager);
         // datas is null until the first successful fetch. getItemCount treats null as zero rows.
         myAdapter = new MyAdapter(datas);
-        mRodList.setAdapter(myAdapter);
+        mOrderList.setAdapter(myAdapter);
     }
 
     @Override

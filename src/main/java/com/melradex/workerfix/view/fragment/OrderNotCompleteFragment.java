@@ -39,7 +39,7 @@ import retrofit2.Response;
  */
 public class OrderNotCompleteFragment extends BaseFragment {
 
-    private RecyclerView mRodList;
+    private RecyclerView mOrderList;
     private MyAdapter myAdapter;
     private WorkerorderList workerorderList;
     private List<WorkerorderList.DataBean> datas;
@@ -53,8 +53,8 @@ public class OrderNotCompleteFragment extends BaseFragment {
     @Override
     public void initView() {
         mLayout = contentView.findViewById(R.id.ptrl_order_not_complete_layout);
-        mRodList = contentView.findViewById(R.id.rv_order_notComplete_view);
-        mRodList .addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 5, getResources().getColor(R.color.color_background_view)));
+        mOrderList = contentView.findViewById(R.id.rv_order_notComplete_view);
+        mOrderList .addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 5, getResources().getColor(R.color.color_background_view)));
         // The request is handled later in a callback. setItem() uses myAdapter, which is created
         // in initData(), so the adapter must exist before the first response is handled.
         getOrderList();
@@ -95,12 +95,12 @@ public class OrderNotCompleteFragment extends BaseFragment {
         //创建一个线性布局管理器
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         //设置RecyclerView的布局管理
-        mRodList .setLayoutManager(mLayoutManager);
+        mOrderList .setLayoutManager(mLayoutManager);
         //如果可以确定每个item的高度是固定的，设置这个选项可以提高性能
-        mRodList.setHasFixedSize(true);
+        mOrderList.setHasFixedSize(true);
         //创建并设置Adapter
         myAdapter= new MyAdapter(datas);
-        mRodList .setAdapter(myAdapter);
+        mOrderList .setAdapter(myAdapter);
         myAdapter.setOnItemClickListener(new MyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

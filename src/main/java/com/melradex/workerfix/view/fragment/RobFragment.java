@@ -55,7 +55,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
     private List<OrderNot.DataBean> mData;
     private OrderNot orderNot;
     private TextView mNextText;
-    private RelativeLayout mLayoyt;
+    private RelativeLayout mLayout;
     private String longitude;
     private String latitude;
     private int sound=1;//小于2才有铃声
@@ -86,7 +86,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
         mRodList.addItemDecoration(new RecycleViewDivider(getActivity(), LinearLayoutManager.VERTICAL, 20,getResources().getColor(R.color.color_background_view)));
         mptrl=(PullToRefreshLayout) contentView.findViewById(R.id.ptrl_rod_view);
         mNextText=(TextView) contentView.findViewById(R.id.tv_rob_text);
-        mLayoyt=(RelativeLayout) contentView.findViewById(R.id.ll_rob_layout);
+        mLayout=(RelativeLayout) contentView.findViewById(R.id.ll_rob_layout);
         // The first run comes TIME ms later and dereferences mLocationClient, so initData must
         // assign it within that delay.
         handler.postDelayed(runnable,TIME);
@@ -252,7 +252,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
      */
     private void showorderlist(){
         mNextText.setVisibility(View.GONE);
-        mLayoyt.setVisibility(View.GONE);
+        mLayout.setVisibility(View.GONE);
         mptrl.setVisibility(View.VISIBLE);
         mRodList.setVisibility(View.VISIBLE);
         // The fragment and the adapter now hold the same list, so the positions from item clicks
@@ -273,7 +273,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener{
 
     private void showreward(){
         mNextText.setVisibility(View.VISIBLE);
-        mLayoyt.setVisibility(View.VISIBLE);
+        mLayout.setVisibility(View.VISIBLE);
         mRodList.setVisibility(View.GONE);
         sound=1;
     }
