@@ -42,7 +42,7 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
     private MyAdapter myAdapter;
     private MyDetaildeAdapter myDetaildeAdapter;
     private int id;
-    private int order_id;
+    private int priceId;
     private String name;
     private RecyclerView mDetailed;
 
@@ -100,8 +100,8 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
 
                 // getPrice_id must hold a numeric string. A non-numeric value throws inside this
                 // click handler, where nothing catches it.
-                order_id = Integer.valueOf(datas.get(position).getPrice_id());
-                oppeRightitem();
+                priceId = Integer.valueOf(datas.get(position).getPrice_id());
+                openRightItem();
             }
         });
     }
@@ -299,12 +299,12 @@ public class TwoLevelPricelActivity extends BaseActivity implements View.OnClick
      * Every tap sends a new request, and earlier ones are not cancelled. With quick taps, a reply
      * for an entry other than the last one tapped is dropped, so the right list shows that entry.
      */
-    private void oppeRightitem() {
-        final int tapped = order_id;
-        HttpUtil.getInterface().pricesecond(order_id).enqueue(new Callback<Pricedata>() {
+    private void openRightItem() {
+        final int tapped = priceId;
+        HttpUtil.getInterface().pricesecond(priceId).enqueue(new Callback<Pricedata>() {
             @Override
             public void onResponse(@NonNull Call<Pricedata> call, @NonNull Response<Pricedata> response) {
-                if (tapped != order_id) {
+                if (tapped != priceId) {
                     return;
                 }
                 try{
