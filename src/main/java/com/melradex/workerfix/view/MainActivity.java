@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 String code = workerInfo.getCode();
                 String message = workerInfo.getMessage();
                 if (code.equals("200")) {
-                    setMyInif();
+                    setMyInfo();
                 } else if (code.equals("0")) {
                     Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         });
     }
 
-    private void setMyInif() {
+    private void setMyInfo() {
         WorkerInfo.DataBean data = workerInfo.getData();
         int status = data.getStatus();/*获取工人的审核状态*/
         if (status == 0) {

@@ -55,7 +55,7 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout mSetting;
 
     /**
-     * Holds the last workerinfo response body. setMyInif copies headerImg and status out of it,
+     * Holds the last workerinfo response body. setMyInfo copies headerImg and status out of it,
      * and status stays 0 until then.
      */
     private WorkerInfo workerInfo;
@@ -179,7 +179,7 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
                         // Only "200" fills the page and only "0" shows the server's message. Any
                         // other code leaves the views as they are.
                         if (code.equals("200")) {
-                            setMyInif();
+                            setMyInfo();
                         } else if (code.equals("0")) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
@@ -197,7 +197,7 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
                 });
     }
 
-    private void setMyInif() {
+    private void setMyInfo() {
         WorkerInfo.DataBean data = workerInfo.getData();
         Log.e("data", data.toString());
         String name = data.getR_name();
