@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private void matchingCode() {
         if (serverVersion > clientVersion) {
             View view = LayoutInflater.from(this).inflate(R.layout.show_dialog_version_update, null);
-            TextView mCencel = (TextView) view.findViewById(R.id.tv_dialog_update_cencel);
+            TextView mCancel = (TextView) view.findViewById(R.id.tv_dialog_update_cencel);
             TextView mConfirm = (TextView) view.findViewById(R.id.tv_dialog_update_confirm);
             TextView mName = (TextView) view.findViewById(R.id.tv_dialog_verson_name);
             mName.setText("版本号：" + beta_num);
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (getResources().getDisplayMetrics().widthPixels * 8 / 10);
             dialog.show();
-            mCencel.setOnClickListener(new View.OnClickListener() {
+            mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -417,9 +417,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void updateVersion() {
         DownloadUtils downloadUtils = new DownloadUtils(this);
-        String filePath = "https://www.app.example/newworker.apk";
+        String url = "https://www.app.example/newworker.apk";
         String fileName = "newworker.apk";
-        downloadUtils.downloadAPK(filePath, fileName);
+        downloadUtils.downloadAPK(url, fileName);
     }
 
     private void getPackageinit() {

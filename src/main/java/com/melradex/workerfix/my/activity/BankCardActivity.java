@@ -290,7 +290,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         View view = LayoutInflater.from(this).inflate(R.layout.show_dialog_camera, null);
         mCamera = (TextView) view.findViewById(R.id.tv_dialog_camera);
         mPhoto = (TextView) view.findViewById(R.id.tv_dialog_photo);
-        TextView mCacle = (TextView) view.findViewById(R.id.tv_dialog_cancle);
+        TextView mCancel = (TextView) view.findViewById(R.id.tv_dialog_cancle);
         dialogCamera = new Dialog(this, R.style.Dialog_FS);
         //去掉dialog的标题，一定要在setContentView之前
         dialogCamera.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -312,7 +312,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
 
         // The camera dialog uses its own anonymous listeners. Its cancel view shares the id
         // tv_dialog_cancle, so routing it through onClick would dismiss the bank dialog instead.
-        mCacle.setOnClickListener(new View.OnClickListener() {
+        mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogCamera.dismiss();
