@@ -21,8 +21,7 @@ public class ShareUtils {
     public boolean isShare(){
         SharedPreferences mshare = context.getSharedPreferences("welcome", Context
                 .MODE_PRIVATE);
-        boolean welcome = mshare.getBoolean("welcome", false);/*默认没有share过*/
-        return welcome;
+        return mshare.getBoolean("welcome", false);/*默认没有share过*/
     }
 
     public void saveLogin(SettingUser user){
@@ -79,29 +78,27 @@ public class ShareUtils {
         edit.commit();
     }
 
-    public void changeSms(boolean time){
+    public void changeSms(boolean enabled){
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = login.edit();
-        edit.putBoolean("changesms",time);
+        edit.putBoolean("changesms",enabled);
         edit.commit();
     }
 
     public boolean getchangeSms(){
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-        boolean time = login.getBoolean("changesms",false);
-        return time;
+        return login.getBoolean("changesms",false);
     }
 
-    public void changeVoice(boolean time){
+    public void changeVoice(boolean enabled){
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = login.edit();
-        edit.putBoolean("changevoice",time);
+        edit.putBoolean("changevoice",enabled);
         edit.commit();
     }
 
     public boolean getchangeVoice(){
         SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-        boolean time = login.getBoolean("changevoice",true);
-        return time;
+        return login.getBoolean("changevoice",true);
     }
 }
