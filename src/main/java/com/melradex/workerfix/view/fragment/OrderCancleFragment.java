@@ -125,7 +125,7 @@ public class OrderCancleFragment extends BaseFragment {
     private void getOrderList() {
         // The worker id is read with a default of 0. loadInt goes out unchanged as "offset".
         Map<String, Integer> map = new HashMap<>();
-        map.put("worker_id", (Integer) SharePreUtils.getValue(getActivity(), "worker_id", 0));
+        map.put("worker_id", SharePreUtils.getValue(getActivity(), "worker_id", 0));
         map.put("status", 3);
         map.put("offset", loadInt);
         HttpUtil.getInterface().workerorder(map).enqueue(new Callback<WorkerorderList>() {

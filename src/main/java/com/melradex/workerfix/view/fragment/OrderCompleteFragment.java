@@ -138,7 +138,7 @@ public class OrderCompleteFragment extends BaseFragment {
         Map<String, Integer> map = new HashMap<>();
         // Same request as the cancelled list except for status 2. The worker id defaults to 0 when
         // read.
-        map.put("worker_id", (Integer) SharePreUtils.getValue(getActivity(), "worker_id", 0));
+        map.put("worker_id", SharePreUtils.getValue(getActivity(), "worker_id", 0));
         map.put("status", 2);
         map.put("offset", loadInt);
         HttpUtil.getInterface().workerorder(map).enqueue(new Callback<WorkerorderList>() {
