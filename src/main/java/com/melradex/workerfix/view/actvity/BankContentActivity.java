@@ -109,7 +109,7 @@ public class BankContentActivity extends BaseActivity implements View.OnClickLis
 
     private void setBankcard() {
         Getbankdata.DataBean data = getbankdata.getData();
-        String bamk_num = data.getBank_num();
+        String bank_num = data.getBank_num();
         String bank_title = data.getBank_title();
         // bank_title is a code from "1" to "6". Any other value leaves the logo and name as the
         // layout defines them.
@@ -142,7 +142,7 @@ public class BankContentActivity extends BaseActivity implements View.OnClickLis
         // Only the last four characters are shown, e.g. "6222021234567890" shows "7890". A number
         // shorter than four characters throws here, and the caller's catch turns that into a
         // toast.
-        String showNum = bamk_num.substring(bamk_num.length() - 4, bamk_num.length());
+        String showNum = bank_num.substring(bank_num.length() - 4, bank_num.length());
         mNum.setText(showNum);
     }
 
