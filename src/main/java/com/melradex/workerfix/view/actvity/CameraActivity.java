@@ -259,8 +259,8 @@ public class CameraActivity extends BaseActivity {
                 // highest camera index is used.
                 camera = Camera.open();
                 if (camera == null) {
-                    int cametacount = Camera.getNumberOfCameras();
-                    camera = Camera.open(cametacount - 1);
+                    int cameraCount = Camera.getNumberOfCameras();
+                    camera = Camera.open(cameraCount - 1);
                 }
                 initCamera();
                 camera.setPreviewDisplay(holder);
