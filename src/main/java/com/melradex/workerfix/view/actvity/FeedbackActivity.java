@@ -27,7 +27,7 @@ import retrofit2.Response;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
     private EditText mText;
-    private String comfirm;
+    private String feedback;
     private ImageView mReturn;
     private Button mConfirm;
     private TextView mbreak;
@@ -73,8 +73,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void postFeedback() {
         // The text is sent exactly as typed. An empty field is submitted as an empty string.
-        comfirm=mText.getText().toString();
-        HttpUtil.getInterface().addfeedback(SharePreUtils.getValue(FeedbackActivity.this,"worker_id",0),comfirm).enqueue(new Callback<User>() {
+        feedback=mText.getText().toString();
+        HttpUtil.getInterface().addfeedback(SharePreUtils.getValue(FeedbackActivity.this,"worker_id",0),feedback).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 // A null body or null code throws inside this try. The catch below then shows the
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // Only the code "200" counts as success. Every other code shows the
                     // submit-failed toast.
                     if (code.equals("200")) {
-                        setDalog();
+                        setDialog();
                     }else {
                         Toast.makeText(FeedbackActivity.this, "提交失败，请稍后在试！", Toast.LENGTH_SHORT).show();
                     }
@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * Builds the success dialog at 80% of the screen width and shows it.
      */
-    private void setDalog() {
+    private void setDialog() {
         View view= LayoutInflater.from(FeedbackActivity.this).inflate(R.layout.show_dialog_feedback,null);
         mbreak = (TextView) view.findViewById(R.id.tv_dialog_feedback_break);
         final Dialog dialog=new Dialog(FeedbackActivity.this, R.style.Dialog_FS);
