@@ -236,7 +236,7 @@ public class PersonalContentActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.ll_personal_address:
-                shouAddressDialog();
+                showAddressDialog();
                 break;
             case R.id.ll_personal_perfect_info:
                 // Set before the launch, so the flag is already in place when RegisterNextActivity
@@ -260,10 +260,10 @@ public class PersonalContentActivity extends BaseActivity implements View.OnClic
         try {
             is = new FileInputStream(comPressPics.get(0).toString());
             byte[] buffer = new byte[is.available()];
-            int lenght = is.read(buffer);
+            int length = is.read(buffer);
             // Only the bytes actually read are encoded. DEFAULT inserts line breaks into the
             // output.
-            strFile = Base64.encodeToString(buffer, 0, lenght,
+            strFile = Base64.encodeToString(buffer, 0, length,
                     Base64.DEFAULT);
         } catch (Exception e) {
             // the upload still goes on, without the image
@@ -311,7 +311,7 @@ public class PersonalContentActivity extends BaseActivity implements View.OnClic
     /**
      * Builds a fresh dialog on every tap. The fields point at the newest dialog's views.
      */
-    private void shouAddressDialog() {
+    private void showAddressDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.show_dialog_address, null);
         mAddress1 = (EditText) view.findViewById(R.id.et_dialog_address_address);
         mClose = (ImageView) view.findViewById(R.id.iv_dialog_address_close);
