@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 
 public class PaymentAcyivity extends BaseActivity implements View.OnClickListener{
-    private ImageView mRreurn;
+    private ImageView mReturn;
     private LinearLayout mWeicha;
     private LinearLayout mZhifubao;
     private String id;
@@ -56,7 +56,7 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        mRreurn = (ImageView) findViewById(R.id.iv_payment_return);
+        mReturn = (ImageView) findViewById(R.id.iv_payment_return);
         mWeicha = (LinearLayout) findViewById(R.id.ll_paymet_weicha);
         mZhifubao = (LinearLayout) findViewById(R.id.ll_paymet_zhifubao);
         //微信支付初始化
@@ -67,7 +67,7 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initListener() {
-        mRreurn.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mWeicha.setOnClickListener(this);
         mZhifubao.setOnClickListener(this);
     }
