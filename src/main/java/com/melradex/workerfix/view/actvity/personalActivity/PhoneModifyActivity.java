@@ -42,7 +42,7 @@ public class PhoneModifyActivity extends BaseActivity implements View.OnClickLis
     //获取验证码按钮
     private Button mButton;
     //确定按钮
-    private Button mComfrim;
+    private Button mConfirm;
     //判别状态
     private String varcode;
     //定义手机号码
@@ -71,7 +71,7 @@ public class PhoneModifyActivity extends BaseActivity implements View.OnClickLis
         //获取按钮
         mButton = (Button) findViewById(R.id.bt_modify_button);
         //确定按钮
-        mComfrim = (Button) findViewById(R.id.bt_modify_comfirm);
+        mConfirm = (Button) findViewById(R.id.bt_modify_comfirm);
     }
 
     /**
@@ -88,7 +88,7 @@ public class PhoneModifyActivity extends BaseActivity implements View.OnClickLis
         //添加监听事件、
         mReturn.setOnClickListener(this);
         mButton.setOnClickListener(this);
-        mComfrim.setOnClickListener(this);
+        mConfirm.setOnClickListener(this);
     }
 
     //控件的点击事件
