@@ -164,14 +164,14 @@ public class CameraActivity extends BaseActivity {
     /**
      * Uploads the raw JPEG bytes from the last capture, not the rotated preview, so the server
      * gets the sensor orientation. Default Base64 flags insert line breaks. If encoding throws,
-     * path stays null.
+     * image stays null.
      */
     private void postImageFile() {
-        String path = null;
+        String image = null;
         InputStream is = null;
         try {
             int length = tempData.length;
-            path = Base64.encodeToString(tempData, 0, length, 0);
+            image = Base64.encodeToString(tempData, 0, length, Base64.DEFAULT);
         } catch (Exception e) {
         } finally {
             if (is != null) {
@@ -185,7 +185,7 @@ public class CameraActivity extends BaseActivity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("worker_id", String.valueOf(SharePreUtils.getValue(this, "worker_id", 0)));
-        map.put("bank_image", path);
+        map.put("bank_image", image);
         HttpUtil.getInterface().addbankimg(map).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
