@@ -137,7 +137,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 getbankData();
                 break;
             case R.id.bt_income_bankCard:
-                setBankData();
+                openBankCard();
                 break;
         }
     }
@@ -183,7 +183,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
      * Sends the same request as getbankData but routes differently. "200" opens the card's
      * details, "4" opens the add-card page, and every other code shows the server message.
      */
-    private void setBankData() {
+    private void openBankCard() {
         HttpUtil.getInterface().getbankdata(SharePreUtils.getValue(MyIncomeActivity.this, "worker_id", 0)).enqueue(new Callback<Getbankdata>() {
             @Override
             public void onResponse(Call<Getbankdata> call, Response<Getbankdata> response) {
