@@ -39,9 +39,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     private View mReturn;
 
     private TextView mName;
-    private TextView mNumber1;
-    private EditText mMany;
-    private TextView mGetMany;
+    private TextView mNumber;
+    private EditText mMoney;
+    private TextView mGetMoney;
     private Button mButton;
     /**
      * Set only when the bank query returns code "200"; setBankContent reads it right after.
@@ -71,11 +71,11 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         mReturn = (View) findViewById(R.id.iv_withdrawals_return);
         mName = (TextView) findViewById(R.id.tv_withdrawals_name);
-        mMany = (EditText) findViewById(R.id.tv_withdrawals_many);
-        mGetMany = (TextView) findViewById(R.id.tv_withdrawals_getMany);
+        mMoney = (EditText) findViewById(R.id.tv_withdrawals_many);
+        mGetMoney = (TextView) findViewById(R.id.tv_withdrawals_getMany);
         mButton = (Button) findViewById(R.id.bt_withdrawals_butotn);
         mLogo = (ImageView) findViewById(R.id.iv_bank_logo);
-        mNumber1 = (TextView) findViewById(R.id.tv_bank_number);
+        mNumber = (TextView) findViewById(R.id.tv_bank_number);
     }
     @Override
     protected void initListener() {
@@ -109,13 +109,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     private void setMoneyLimit() {
         // Checks run in order: empty input, multiple of 100, card bound, then balance. Only the
         // first failing check shows a message.
-        if ((mMany.getText().toString().length() == 0)) {
+        if ((mMoney.getText().toString().length() == 0)) {
             Toast.makeText(this, "您还未填写金额", Toast.LENGTH_SHORT).show();
         } else {
-            String m = mMany.getText().toString();
+            String amount = mMoney.getText().toString();
             // An amount too large for an int does not parse.
             try {
-                money = Integer.valueOf(m);
+                money = Integer.valueOf(amount);
             } catch (NumberFormatException e) {
                 Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
                 return;
@@ -134,7 +134,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                     if (money > showMoney){
                         Toast.makeText(this, "您提现的金额多于你的资金", Toast.LENGTH_SHORT).show();
                     }else {
-                        getBankinit();
+                        postWithdrawal();
                     }
                 }
 
@@ -146,7 +146,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 提现请求
      */
-    private void getBankinit() {
+    private void postWithdrawal() {
         int id = SharePreUtils.getValue(this, "worker_id", 0);
         Log.e("worker_id", id+"");
 
@@ -273,13 +273,13 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         // four characters long.
         String showNum = bank_num.substring(bank_num.length() - 4, bank_num.length());
         // Balance stored as text under "unExtract", or "0" when nothing is stored.
-        String many = SharePreUtils.getValue(this, "unExtract", "0");
-        double showMoney1 = Double.valueOf(many);
+        String balance = SharePreUtils.getValue(this, "unExtract", "0");
+        double showMoney1 = Double.valueOf(balance);
         // The cast drops the fraction, so "350.75" becomes 350. The label below still shows the
         // full text.
         showMoney =Integer.valueOf((int)showMoney1);
-        mNumber1.setText("尾号：" + showNum);
-        mGetMany.setText("您本次可提现的金额为" + many + "元");
+        mNumber.setText("尾号：" + showNum);
+        mGetMoney.setText("您本次可提现的金额为" + balance + "元");
         // Codes "1" to "6" each pick a bank. Any other value leaves the logo and name as set in
         // the layout.
         switch (bank_title) {
