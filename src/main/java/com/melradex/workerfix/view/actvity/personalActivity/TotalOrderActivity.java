@@ -54,8 +54,8 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
     /**
      * Time range code sent to the server, 1–4, set from the spinner.
      */
-    private int list_i;
-    private PullToRefreshLayout mLayout1;
+    private int timeRange;
+    private PullToRefreshLayout mRefreshLayout;
     /**
      * Page index sent to the server. It starts at 0 and is reset on refresh and on leaving.
      */
@@ -69,13 +69,13 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        mLayout1 = findViewById(R.id.ptrl_total_order_layoyt);
+        mRefreshLayout = findViewById(R.id.ptrl_total_order_layoyt);
         mReturn = findViewById(R.id.iv_total_order_return);
         spinner = findViewById(R.id.sp_total_order_choice);
         mLayout = findViewById(R.id.rv_total_order_view);
         mLayout.addItemDecoration(new RecycleViewDivider(
                 this, LinearLayoutManager.VERTICAL, 5, getResources().getColor(R.color.color_background_view)));
-        mLayout1.setRefreshListener(new BaseRefreshListener() {
+        mRefreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
                 // Waits 1 s before requesting so the pull animation stays visible.
@@ -87,7 +87,7 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
                         postOrderList();
                         // Called right after the request is queued, so the indicator stops before
                         // the response arrives.
-                        mLayout1.finishRefresh();
+                        mRefreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
@@ -101,7 +101,7 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
                         // 2.
                         loadInt += 1;
                         postOrderList();
-                        mLayout1.finishLoadMore();
+                        mRefreshLayout.finishLoadMore();
                     }
                 }, 1000);
             }
@@ -136,7 +136,7 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
                 // Maps spinner index 0–3 to range code 1–4 (最近三天 → 1, 全部 → 4). Spinner also fires
                 // this once for the initial selection at position 0, which triggers the first
                 // load. A new range starts at its first page.
-                list_i = position + 1;
+                timeRange = position + 1;
                 loadInt = 0;
                 postOrderList();
             }
@@ -223,9 +223,9 @@ public class TotalOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     private void postOrderList() {
-        // Sends worker_id from preferences (default 0), the time range code list_i (1–4) and the
+        // Sends worker_id from preferences (default 0), the time range code timeRange (1–4) and the
         // page index loadInt.
-        HttpUtil.getInterface().totalorder(SharePreUtils.getValue(this, "worker_id", 0), list_i, loadInt).enqueue(new Callback<TotalOrder>() {
+        HttpUtil.getInterface().totalorder(SharePreUtils.getValue(this, "worker_id", 0), timeRange, loadInt).enqueue(new Callback<TotalOrder>() {
             @Override
             public void onResponse(@NonNull Call<TotalOrder> call, @NonNull Response<TotalOrder> response) {
                 // A missing body or missing code ends up here and shows the generic toast instead
