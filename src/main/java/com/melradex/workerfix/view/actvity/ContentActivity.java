@@ -152,8 +152,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             // With a null parent, the item root's layout params are dropped, and RecyclerView
             // gives it default ones.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_content, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
