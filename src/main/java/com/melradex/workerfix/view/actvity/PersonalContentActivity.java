@@ -258,7 +258,7 @@ public class PersonalContentActivity extends BaseActivity implements View.OnClic
         String strFile = null;
         InputStream is = null;
         try {
-            is = new FileInputStream(comPressPics.get(0).toString());
+            is = new FileInputStream(comPressPics.get(0));
             byte[] buffer = new byte[is.available()];
             int length = is.read(buffer);
             // Only the bytes actually read are encoded. DEFAULT inserts line breaks into the
@@ -324,7 +324,7 @@ public class PersonalContentActivity extends BaseActivity implements View.OnClic
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         // Integer math gives 90% of the screen width, so 1080 px becomes 972.
-        lp.width = (int) (screenWidth * 9 / 10); // 宽度
+        lp.width = screenWidth * 9 / 10; // 宽度
         dialog.show();
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
