@@ -141,7 +141,7 @@ public class SkillActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 //将存的整个list集合拼接成字符串
-                category_id = String.valueOf(list.toString().substring(1, list.toString().length() - 1));
+                category_id = list.toString().substring(1, list.toString().length() - 1);
                 //判断选中是否有电的选项，如果有电的存在
                 ifElectric = 0;
                 for (int i = 0; i < nameList.size(); i++) {
