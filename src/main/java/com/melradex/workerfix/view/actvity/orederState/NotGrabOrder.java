@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
     private ImageView mReturn, mImage1, mImage2, mImage3;
     private Button mButton;
-    private TextView mNumber, mTime, mType, mState, mCofntent;
+    private TextView mNumber, mTime, mType, mState, mContent;
     private OrderDetail orderDetail;
     private List<?> images;
     private int order_id, order_type;
@@ -53,7 +53,7 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
         mTime = findViewById(R.id.tv_order_not_grab_time);
         mType = findViewById(R.id.tv_order_not_grab_type);
         mState = findViewById(R.id.tv_order_not_grab_state);
-        mCofntent = findViewById(R.id.tv_order_not_grab_content);
+        mContent = findViewById(R.id.tv_order_not_grab_content);
         mButton = findViewById(R.id.bt_order_not_grab_button);
 
         // order_id arrives as a String extra and must parse as an int; a missing or non-numeric
@@ -220,7 +220,7 @@ public class NotGrabOrder extends BaseActivity implements View.OnClickListener {
         mTime.setText(orderDetail.getData().getCtime());
         mState.setText(orderDetail.getData().getStatus_data());
         mType.setText(orderDetail.getData().getType());
-        mCofntent.setText(orderDetail.getData().getContent());
+        mContent.setText(orderDetail.getData().getContent());
         images = orderDetail.getData().getImages();
         // An empty list attaches no image listeners, so thumbnail taps do nothing.
         if (images.size() != 0) {
