@@ -201,11 +201,11 @@ public class OrderNoCommentActivity extends BaseActivity implements View.OnClick
         }
         // Runs after the views are filled, so the status check uses the same response that was
         // just shown.
-        orderJumo();
+        orderJump();
     }
 
     //订单状态为7时跳转到评价页面
-    private void orderJumo() {
+    private void orderJump() {
         // Only the exact value 7 redirects. The id and type Strings are forwarded under the same
         // keys this screen reads.
         int status = orderDetail.getData().getStatus();

@@ -210,11 +210,11 @@ public class OrderNoPayentActivity extends BaseActivity implements View.OnClickL
         }
         // Runs after every successful poll, so a status change on the server moves the worker on
         // within about 5 s.
-        orderJumo();
+        orderJump();
     }
 
 
-    private void orderJumo(){
+    private void orderJump(){
         // Status 2, 5, 6 and 8 each open their own screen and finish this one; any other status
         // keeps this screen and its polling.
         int status = orderDetail.getData().getStatus();
