@@ -195,7 +195,7 @@ public interface RetInterface {
     @FormUrlEncoded
     @POST("addfeedback")
     Call<User> addfeedback(@Field("worker_id") int worker_id,
-                           @Field("content") String contet);
+                           @Field("content") String content);
 
     //工人详细信息
     @FormUrlEncoded
