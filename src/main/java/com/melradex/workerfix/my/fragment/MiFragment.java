@@ -44,7 +44,7 @@ import retrofit2.Response;
 
 public class MiFragment extends BaseFragment implements View.OnClickListener {
     private ImageView mImage;
-    private TextView mTotalMany;
+    private TextView mTotalMoney;
     private TextView mTotalOrder;
     private TextView mName;
     private LinearLayout mService;
@@ -79,7 +79,7 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView() {
         mImage = (ImageView) contentView.findViewById(R.id.iv_mi_image);
-        mTotalMany = (TextView) contentView.findViewById(R.id.tv_mi_total_many);
+        mTotalMoney = (TextView) contentView.findViewById(R.id.tv_mi_total_many);
         mTotalOrder = (TextView) contentView.findViewById(R.id.tv_mi_total_order);
         mName = (TextView) contentView.findViewById(R.id.tv_mi_name);
         mService = (LinearLayout) contentView.findViewById(R.id.ll_mi_service);
@@ -101,7 +101,7 @@ public class MiFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initListener() {
         mImage.setOnClickListener(this);
-        mTotalMany.setOnClickListener(this);
+        mTotalMoney.setOnClickListener(this);
         mTotalOrder.setOnClickListener(this);
         mService.setOnClickListener(this);
         mNews.setOnClickListener(this);

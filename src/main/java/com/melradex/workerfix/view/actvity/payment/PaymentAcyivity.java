@@ -60,7 +60,7 @@ public class PaymentAcyivity extends BaseActivity implements View.OnClickListene
         mWeicha = (LinearLayout) findViewById(R.id.ll_paymet_weicha);
         mZhifubao = (LinearLayout) findViewById(R.id.ll_paymet_zhifubao);
         //微信支付初始化
-        msgApi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",false);
+        msgApi = WXAPIFactory.createWXAPI(this,APP_ID,false);
         msgApi.registerApp(APP_ID);
 
     }
