@@ -130,7 +130,7 @@ public class CameraActivity extends BaseActivity {
                     final View view = LayoutInflater.from(CameraActivity.this).inflate(R.layout
                             .show_dialog_imagesel, null);
                     TextView mConfirm = (TextView) view.findViewById(R.id.tv_dialog_image_confirm);
-                    TextView mCencel = (TextView) view.findViewById(R.id.tv_dialog_image_cencel);
+                    TextView mCancel = (TextView) view.findViewById(R.id.tv_dialog_image_cencel);
                    final Dialog dialog = new Dialog(CameraActivity.this, R.style.Dialog_FS);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
@@ -149,7 +149,7 @@ public class CameraActivity extends BaseActivity {
                         }
                     });
 
-                    mCencel.setOnClickListener(new View.OnClickListener() {
+                    mCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
