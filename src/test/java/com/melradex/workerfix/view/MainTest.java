@@ -95,13 +95,13 @@ public class MainTest {
     public void theWorkersStatusPicksTheDialogAndNothingIsOfferedWhenAllIsUpToDate() {
         backend = Screens.backend();
         Screens.signIn(1);
+        backend.order(207).status = Backend.RATED;      // no order to pay, so no start's late prompt reply shows a dialog
         backend.worker(1).status = 0;
         assertEquals("您的信息正在审核中，请耐心等待！", statusDialogText());
         backend.worker(1).status = 2;
         assertEquals("您因上传的信息不符合，请完善信息！", statusDialogText());
 
         backend.worker(1).status = 1;
-        backend.order(207).status = Backend.RATED;
         ShadowDialog.reset();
         Screens.start(MainActivity.class);
         Screens.until(() -> backend.log().stream().filter(l -> l.startsWith("prompt")).count() == 3);
